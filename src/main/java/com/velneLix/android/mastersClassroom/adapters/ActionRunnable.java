@@ -144,7 +144,7 @@ class ActionRunnable implements Runnable {
                                             clickListener.adapter.requestParams.put("category_id", SharedPrefs.getString(clickListener.adapter.context, "main_cat_id"));
                                             clickListener.adapter.requestParams.put("user_id", SharedPrefs.getString(clickListener.adapter.context, "user_id"));
                                             // The adapter is the callback, so the response is
-                                            // handled by its onTaskResult under LOAD_TEST.
+                                            // handled by its onResponse under LOAD_TEST.
                                             ApiRequestTask task = new ApiRequestTask(clickListener.adapter.context, url + "test_json", clickListener.adapter.requestParams, AppUtils.RequestType.LOAD_TEST, clickListener.adapter);
                                             task.execute();
                                         }
@@ -245,7 +245,7 @@ class ActionRunnable implements Runnable {
                         clickListener.adapter.pendingIntent.putExtra("ttakenId", clickListener.adapter.takenId);
                         clickListener.adapter.pendingIntent.putExtra("isMock", SearchTestAdapter.testItems.get(clickListener.holder.getAdapterPosition()).getIsMock());
                         clickListener.adapter.pendingIntent.putExtra("test_id", "" + SearchTestAdapter.testItems.get(clickListener.holder.getAdapterPosition()).getTestId());
-                        clickListener.adapter.pendingIntent.putExtra("lang", SearchTestAdapter.testItems.get(clickListener.holder.getAdapterPosition()).getIsMock());
+                        clickListener.adapter.pendingIntent.putExtra("lang", SearchTestAdapter.testItems.get(clickListener.holder.getAdapterPosition()).getLanguage());
                         clickListener.adapter.context.startActivity(clickListener.adapter.pendingIntent);
                     } else {
 

@@ -13,13 +13,13 @@ import com.velneLix.android.mastersClassroom.network.NetworkChecker;
 import com.velneLix.android.mastersClassroom.utils.AppUtils;
 import com.velneLix.android.mastersClassroom.utils.SharedPrefs;
 
-import request.params.RequestParams;
+import http.request.RequestParams;
 
 import java.io.File;
 
 /**
  * Click handler for a row's download button. It stores the chosen test's taken id, report file and
- * dialog in the adapter's shared fields, and onTaskResult reads them later.
+ * dialog in the adapter's shared fields, and onResponse reads them later.
  */
 class DownloadClickListener implements View.OnClickListener {
     final TestListAdapter adapter;
@@ -94,7 +94,7 @@ class DownloadClickListener implements View.OnClickListener {
                             adapter.downloadTask = new ApiRequestTask(adapter.context,
                                     AppUtils.getBaseUrl(adapter.context) + "/app/classroom_b2b_services/mob_services_11.php", params, AppUtils.RequestType.GET_PDF_LINK, adapter);
                             // The progress dialog is tied to the task. It is hidden in
-                            // onTaskResult, or in the catch below if building or starting the
+                            // onResponse, or in the catch below if building or starting the
                             // request throws.
                             AppUtils.showProgressDialog(adapter.context, adapter.downloadTask, "Please Wait...", false, false);
                             adapter.downloadTask.execute();

@@ -230,7 +230,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Te
     }
 
     /**
-     * Requests one page of comments for a test. The progress dialog stays up until onTaskResult
+     * Requests one page of comments for a test. The progress dialog stays up until onResponse
      * hides it for GET_COMMENTS.
      */
     private void loadComments(int pageNumber, String userId, String testId) {
@@ -422,7 +422,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Te
     }
 
     @Override
-    public void onTaskResult(String response, AppUtils.RequestType requestType, boolean isResultRequired) {
+    public void onResponse(String response, AppUtils.RequestType requestType, boolean isResultRequired) {
 
         switch (requestType) {
 
@@ -793,7 +793,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Te
                             requestParams.put("sol_required", "0");
                             requestParams.put("category_id", SharedPrefs.getString(context, "main_cat_id"));
                             requestParams.put("user_id", SharedPrefs.getString(context, "user_id"));
-                            // The response arrives in this adapter's onTaskResult as LOAD_TEST.
+                            // The response arrives in this adapter's onResponse as LOAD_TEST.
                             ApiRequestTask task = new ApiRequestTask(context, url + "test_json", requestParams, AppUtils.RequestType.LOAD_TEST, SearchTestAdapter.this);
                             task.execute();
                         } else {

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velneLix.android.mastersClassroom.R;
 import com.velneLix.android.mastersClassroom.analytics.GeneralAnalysis;
-import com.velneLix.android.mastersClassroom.callbacks.ApiCallback;
+import com.velneLix.android.mastersClassroom.interfaces.ApiCallback;
 import com.velneLix.android.mastersClassroom.classes.MyAssignedTests;
 import com.velneLix.android.mastersClassroom.classes.TestPlatformWebView;
 import com.velneLix.android.mastersClassroom.database.DatabaseHelper;
@@ -51,7 +51,7 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.TestVi
     ApiRequestTask downloadTask;
     File reportFile;
     /**
-     * Set by DownloadClickListener just before the report request. onTaskResult reads it to name
+     * Set by DownloadClickListener just before the report request. onResponse reads it to name
      * the PDF, so the name always follows the most recent download click.
      */
     String takenId;
@@ -265,7 +265,7 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.TestVi
      * The progress dialog is hidden first for every request type. Only GET_PDF_LINK is acted on.
      */
     @Override
-    public void onTaskResult(String result, AppUtils.RequestType requestType, boolean success) {
+    public void onResponse(String result, AppUtils.RequestType requestType, boolean success) {
 
         AppUtils.hideProgressDialog();
 

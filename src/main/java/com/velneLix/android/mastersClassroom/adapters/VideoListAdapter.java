@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.velneLix.android.mastersClassroom.R;
+import com.velneLix.android.mastersClassroom.classes.VideoPlayer;
 import com.velneLix.android.mastersClassroom.classes.VideoPlayerExo;
 import com.velneLix.android.mastersClassroom.classes.WebViewClass2;
 import com.velneLix.android.mastersClassroom.models.VideoItem;

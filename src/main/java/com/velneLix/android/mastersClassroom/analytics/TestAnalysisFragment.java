@@ -62,7 +62,7 @@ import com.velneLix.android.mastersClassroom.backgroundservices.BackgroundUpload
 import com.velneLix.android.mastersClassroom.bridge.JsBridge;
 import com.velneLix.android.mastersClassroom.customViews.CustomTextviews;
 import com.velneLix.android.mastersClassroom.database.DatabaseHelper;
-import com.velneLix.android.mastersClassroom.listeners.ApiCallback;
+import com.velneLix.android.mastersClassroom.interfaces.ApiCallback;
 import com.velneLix.android.mastersClassroom.network.ApiRequestTask;
 import com.velneLix.android.mastersClassroom.network.NetworkChecker;
 import com.velneLix.android.mastersClassroom.testplatform.QuestionItem;
@@ -73,7 +73,7 @@ import com.velneLix.android.mastersClassroom.utils.AppUtils;
 import com.velneLix.android.mastersClassroom.utils.SharedPrefs;
 import com.velneLix.android.mastersClassroom.utils.ZipExtractor;
 
-import requests.RequestParamsHolder;
+import http.request.RequestParams;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -105,7 +105,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
 
     public Bundle arguments;
 
-    private RequestParamsHolder.RequestParams requestParams;
+    private RequestParams requestParams;
     public CountDownTimer questionTimer;
 
     public View questionListView;
@@ -339,7 +339,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
      */
     private void markAnswerCorrect() {
         try {
-            requestParams = new RequestParamsHolder.RequestParams();
+            requestParams = new RequestParams();
             requestParams.add("question_id", questionId);
             requestParams.add("ttaken_id", "" + arguments.getString("ttakenId"));
             requestParams.add("user_id", SharedPrefs.getString(context, "user_id"));
@@ -661,7 +661,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
 
             dbHelper.insertTestJson(SharedPrefs.getString(context, "user_id"), q().getIntent().getExtras().getString("main_cat_id"), testId, strResponse.toString(), arguments.getInt("isMock"), arguments.getInt("lang"), testName1, totalQuestions, timeStr, jsonObj.getLong("total_time_in_sec"), 1, 1);
 
-            RequestParamsHolder.RequestParams params = new RequestParamsHolder.RequestParams();
+            RequestParams params = new RequestParams();
             params.add("ttakenid", arguments.getString("ttakenId"));
             params.add("question_wise", "analysis");
             params.add("sol_required", "1");
@@ -692,7 +692,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
 
         try {
 
-            requestParams = new RequestParamsHolder.RequestParams();
+            requestParams = new RequestParams();
             requestParams.add("whichCategory", "" + v().getString("main_cat_id"));
             requestParams.add("ques_id", questionId);
             requestParams.add("comment", comment);
@@ -701,7 +701,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
             requestParams.add("beta_id", SharedPrefs.getString(context, "user_id"));
 
             if (NetworkChecker.getInstance(q()).isConnected()) {
-                ApiRequestTask task = new ApiRequestTask(q(), AppUtils.getBaseUrl(q()) + "/app/common_services/mode_test_questions.php/mark_error_ques ", requestParams, AppUtils.RequestType.MARK_ERROR_QUES, this);
+                ApiRequestTask task = new ApiRequestTask(q(), AppUtils.getBaseUrl(q()) + "/app/common_services/mode_test_questions.php/mark_error_ques", requestParams, AppUtils.RequestType.MARK_ERROR_QUES, this);
                 AppUtils.showProgressMessage(q(), "Please wait...", task, false);
                 task.execute();
 
@@ -851,7 +851,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
 
 
     @Override
-    public boolean D0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
 
@@ -877,12 +877,12 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                 saveCurrentAnswer();
                 break;
         }
-        return super.D0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void H0(Menu menu) {
-        super.H0(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
 
 
     }
@@ -1103,8 +1103,8 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
 
     }
 
@@ -1166,8 +1166,8 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
 
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onStop() {
+        super.onStop();
         stopAudio();
     }
 
@@ -1179,7 +1179,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
     @SuppressLint({"NewApi", "SetJavaScriptEnabled"})
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
-        w1(true);
+        setHasOptionsMenu(true);
 
         rootLayout = (RelativeLayout) v.findViewById(R.id.test_view_fragment);
         rootLayout.setKeepScreenOn(true);
@@ -1374,23 +1374,23 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
         evaluateMode = v().getBoolean("boolFlag", false);
         if (evaluateMode) {
             final ViewGroup customActionBar = (ViewGroup) q().getLayoutInflater().inflate(R.layout.actionbar_testplatform, null);
-            getActionBarSupport().w(false);
+            getActionBarSupport().setDisplayShowHomeEnabled(false);
 
-            getActionBarSupport().x(false);
-            getActionBarSupport().u(true);
-            getActionBarSupport().A(false);
-            getActionBarSupport().v(true);
+            getActionBarSupport().setDisplayShowTitleEnabled(false);
+            getActionBarSupport().setDisplayHomeAsUpEnabled(true);
+            getActionBarSupport().setHomeButtonEnabled(false);
+            getActionBarSupport().setDisplayShowCustomEnabled(true);
 
-            Drawable upArrow = ContextCompat.f(context, R.drawable.back_arrow);
+            Drawable upArrow = ContextCompat.getDrawable(context, R.drawable.back_arrow);
 
-            getActionBarSupport().z(upArrow);
-            getActionBarSupport().s(customActionBar);
+            getActionBarSupport().setHomeAsUpIndicator(upArrow);
+            getActionBarSupport().setCustomView(customActionBar);
 
 
-            timerView = (CustomTextviews) getActionBarSupport().j().findViewById(R.id.ques_timer);
+            timerView = (CustomTextviews) getActionBarSupport().getCustomView().findViewById(R.id.ques_timer);
             timerView.setFont(AppUtils.FontType.BEBAS, 0);
 
-            testNameView = (CustomTextviews) getActionBarSupport().j().findViewById(R.id.test_name);
+            testNameView = (CustomTextviews) getActionBarSupport().getCustomView().findViewById(R.id.test_name);
             testNameView.setFont(AppUtils.FontType.CALIBRI, 0);
             testNameView.setSelected(true);
         }
@@ -1686,8 +1686,20 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
     }
 
 
+    private FragmentActivity q() { return getActivity(); }
+
+    private Bundle v() { return getArguments(); }
+
+    private Context x() { return getContext(); }
+
+    private android.content.res.Resources N() { return getResources(); }
+
+    private boolean Z() { return isAdded(); }
+
+    private boolean a0() { return isDetached(); }
+
     public ActionBar getActionBarSupport() {
-        return ((AppCompatActivity) q()).f0();
+        return ((AppCompatActivity) q()).getSupportActionBar();
     }
 
 
@@ -1705,7 +1717,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
         mainCategoryId = v().getString("main_cat_id");
 
         if (arguments.getBoolean("no_entry_in_database")) {
-            RequestParamsHolder.RequestParams params = new RequestParamsHolder.RequestParams();
+            RequestParams params = new RequestParams();
             params.add("test_id", arguments.getString("test_id"));
             params.add("isChallenge", "false");
             params.add("user_id", SharedPrefs.getString(activity, "user_id"));
@@ -1732,7 +1744,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
 
             try {
 
-                RequestParamsHolder.RequestParams params = new RequestParamsHolder.RequestParams();
+                RequestParams params = new RequestParams();
                 params.add("ttakenid", arguments.getString("ttakenId"));
                 params.add("question_wise", "analysis");
                 params.add("sol_required", "1");
@@ -1791,13 +1803,13 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
         if (flaggedQuestions[currentQuestion] == false) {
             flaggedQuestions[currentQuestion] = true;
             AppUtils.showToast(q(), "Question Flagged");
-            markQuestionButton.setTextColor(ContextCompat.d(context, R.color.red));
+            markQuestionButton.setTextColor(ContextCompat.getColor(context, R.color.red));
         } else {
             flaggedQuestions[currentQuestion] = false;
             AppUtils.showToast(q(), "Question Unflagged");
-            markQuestionButton.setTextColor(ContextCompat.d(context, R.color.white));
+            markQuestionButton.setTextColor(ContextCompat.getColor(context, R.color.white));
         }
-        ((AppCompatActivity) q()).d0();
+        ((AppCompatActivity) q()).supportInvalidateOptionsMenu();
     }
 
     public void showPassageDialog(String strHtml, String title) {
@@ -1963,6 +1975,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
     }
 
     public void onQuestionChanged(int section, int count) {
+        webView.loadUrl(evaluateMode && webView.getUrl() == null ? "file:///android_asset/analysis.html" : "javascript:questionView(" + section + "," + count + ")");
     }
 
 
@@ -2402,8 +2415,8 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
 
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         restoringState = true;
         dbHelper = AppUtils.getDatabase(q());
     }
@@ -2567,8 +2580,8 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onDestroy() {
+        super.onDestroy();
         dismissReportDialog();
     }
 

@@ -352,8 +352,8 @@ public class JsBridge {
                     quiz.answerStatusView.setVisibility(View.VISIBLE);
                     quiz.questionId=queId;
 
-                    if (text.equalsIgnoreCase("Incorrect") && isCE == 3 && quiz.mainCategoryId.equalsIgnoreCase("107197")
-                            &&  quiz.mainCategoryId.equalsIgnoreCase("100240") ) {
+                    if (text.equalsIgnoreCase("Incorrect") && isCE == 3 && (quiz.mainCategoryId.equalsIgnoreCase("107197")
+                            ||  quiz.mainCategoryId.equalsIgnoreCase("100240")) ) {
                         quiz.markAsCorrectLayout.setVisibility(View.VISIBLE);
                     } else {
                         quiz.markAsCorrectLayout.setVisibility(View.GONE);

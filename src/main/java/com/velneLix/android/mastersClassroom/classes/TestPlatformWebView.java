@@ -1,0 +1,7 @@
+package com.velneLix.android.mastersClassroom.classes;
+
+/**
+ * The web page screen, WebLinkNew, under the name its callers start.
+ */
+public class TestPlatformWebView extends WebLinkNew {
+}
