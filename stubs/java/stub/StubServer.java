@@ -157,7 +157,7 @@ public class StubServer {
     }
 
     private static boolean submitted(String takenId) throws Exception {
-        return takenId != null && attempts.get(takenId).has("answers");
+        return attempts.containsKey(takenId) && attempts.get(takenId).has("answers");
     }
 
     private static JSONObject testJson(Map<String, String> p) throws Exception {
@@ -228,7 +228,7 @@ public class StubServer {
 
     /** Records a value for a question of a submitted attempt. */
     private static JSONObject record(Map<String, String> records, String takenId, String questionId, String value) throws Exception {
-        if (!attempts.containsKey(takenId) || !submitted(takenId) || questionId == null || value == null || value.isEmpty()) {
+        if (!submitted(takenId) || questionId == null || value == null || value.isEmpty()) {
             return new JSONObject().put("success", 0).put("message", "This question is not part of a submitted test.");
         }
         records.put(takenId + "/" + questionId, value);
