@@ -1,6 +1,7 @@
 package com.velneLix.android.mastersClassroom;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 
 import com.velneLix.android.mastersClassroom.classes.MyAssignedTests;
 import com.velneLix.android.mastersClassroom.classes.SearchTests;
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The app's start on its host: mvn -q test -Dtest=LaunchApp [-Dscreen=SearchTests|MyAssignedTests|CategoryScreen]
@@ -27,10 +29,7 @@ public class LaunchApp {
         Class<? extends Activity> cls = screen.equals("MyAssignedTests") ? MyAssignedTests.class
                 : screen.equals("CategoryScreen") ? CategoryScreen.class : SearchTests.class;
         Activity activity = Robolectric.buildActivity(cls).setup().get();
-        Thread.sleep(300);
-        AppHost.waitFor(() -> true);
-        Thread.sleep(300);
-        AppHost.waitFor(() -> true);
+        AppHost.waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
         System.out.println("== " + activity.getTitle() + " ==\n" + AppHost.texts(activity.getWindow().getDecorView()));
     }
 }
