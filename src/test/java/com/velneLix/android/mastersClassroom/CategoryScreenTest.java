@@ -86,7 +86,7 @@ public class CategoryScreenTest {
     }
 
     @Test
-    public void offlineLayerAndTryAgainLoadAndStartTheUpload() throws Exception {
+    public void offlineLayerThenConnectivityAndTryAgainStartTheUploadAndLoad() throws Exception {
         AppHost.boot("u-category");
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
@@ -96,6 +96,9 @@ public class CategoryScreenTest {
         assertEquals(View.VISIBLE, layer.getVisibility());
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
+        activity.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        waitFor(() -> true);
+        assertEquals(BackgroundUploading.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
         layer.findViewById(R.id.try_again).performClick();
         assertEquals(BackgroundUploading.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
         row((RecyclerView) list(activity, R.id.tests_container), 0);

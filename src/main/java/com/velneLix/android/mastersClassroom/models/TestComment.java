@@ -11,16 +11,8 @@ public class TestComment {
     private String postedOn;
     private String comment;
 
-    public String getUserId() {
-        return userId;
-    }
-
     public void setUserId(String userId) {
         this.userId = userId;
-    }
-
-    public String getImage() {
-        return image;
     }
 
     public void setImage(String image) {
