@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.velneLix.android.mastersClassroom.backgroundservices.BackgroundUpload
 import com.velneLix.android.mastersClassroom.bridge.JsBridge;
 import com.velneLix.android.mastersClassroom.database.DatabaseHelper;
 import com.velneLix.android.mastersClassroom.network.ApiRequestTask;
+import com.velneLix.android.mastersClassroom.testplatform.QuestionItem;
 import com.velneLix.android.mastersClassroom.testplatform.TestInfo;
 import com.velneLix.android.mastersClassroom.testplatform.TestPlatform;
 import com.velneLix.android.mastersClassroom.utils.AppUtils;
@@ -106,7 +108,17 @@ public class AnalysisTest {
         assertEquals("file:///android_asset/analysis.html", shadowOf(fragment.webView).getLastLoadedUrl());
         assertEquals(1, AppUtils.getDatabase(activity).getCount("test_json", "test_id = '2' AND user_id = '1002' AND entered_via_analysis = 1"));
 
-        new JsBridge(activity, fragment).setAnsStatusText("Incorrect", "#D32F2F", 1, "22");
+        JsBridge bridge = new JsBridge(activity, fragment);
+        bridge.openSectionTrack();
+        ListView sections = fragment.sectionDialog.findViewById(R.id.dialog_list);
+        assertEquals("Attempted 2/2", ((TextView) sections.getAdapter().getView(0, null, sections).findViewById(R.id.item_status)).getText().toString());
+        bridge.openQuestionTrack(1);
+        ListView questions = fragment.questionListView.findViewById(R.id.dialog_list);
+        View question = questions.getAdapter().getView(1, null, questions);
+        assertEquals("Question 4", ((TextView) question.findViewById(R.id.item_title)).getText().toString());
+        assertEquals("<img src=\"unattempted\">", ((QuestionItem) questions.getAdapter().getItem(1)).getStatus());
+
+        bridge.setAnsStatusText("Incorrect", "#D32F2F", 1, "22");
         activity.findViewById(R.id.mark_as_correct).performClick();
         waitFor(() -> "Your answer is marked as correct.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("22", StubServer.markedCorrect.get("9003/22"));
