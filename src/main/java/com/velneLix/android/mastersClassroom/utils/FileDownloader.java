@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
 import java.net.URLConnection;
 
 /**
@@ -78,7 +79,7 @@ public class FileDownloader {
      * Saves the URL's body to the file on the calling thread, reporting 0-99 percent as it goes.
      */
     static void save(String url, File file, ProgressCallback progress) throws IOException {
-        URLConnection connection = new java.net.URL(url).openConnection();
+        URLConnection connection = new URL(url).openConnection();
         long length = connection.getContentLengthLong();
         file.getParentFile().mkdirs();
         try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
