@@ -46,7 +46,7 @@ public class ToolTipHelper {
         long closeDelay, activateDelay, showDelay;
         String text;
         int style;
-        boolean arrow, overlay, built;
+        boolean arrow, overlay;
         ToolTipAnimation animation;
 
         public ToolTipBuilder(int id) {
@@ -90,8 +90,11 @@ public class ToolTipHelper {
             this.animation = animation;
         }
 
-        public void build() {
-            built = true;
+        /**
+         * The builder is complete; make() takes it as it is.
+         */
+        public ToolTipBuilder build() {
+            return this;
         }
     }
 
