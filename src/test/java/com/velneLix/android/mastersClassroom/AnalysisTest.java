@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -23,16 +22,12 @@ import com.velneLix.android.mastersClassroom.analytics.TestAnalysisFragment;
 import com.velneLix.android.mastersClassroom.backgroundservices.BackgroundUploading;
 import com.velneLix.android.mastersClassroom.bridge.JsBridge;
 import com.velneLix.android.mastersClassroom.database.DatabaseHelper;
-import com.velneLix.android.mastersClassroom.network.ApiRequestTask;
 import com.velneLix.android.mastersClassroom.testplatform.QuestionItem;
 import com.velneLix.android.mastersClassroom.testplatform.TestInfo;
 import com.velneLix.android.mastersClassroom.testplatform.TestPlatform;
 import com.velneLix.android.mastersClassroom.utils.AppUtils;
 import com.velneLix.android.mastersClassroom.utils.SharedPrefs;
 
-import http.request.RequestParams;
-
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,8 +47,6 @@ import stub.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class AnalysisTest {
 
-    private static final String EXAM_PREP = "http://127.0.0.1:8765/app/exam_prep_app_upgraded/exam_prep.php/";
-
     private static TestAnalysisFragment fragment(androidx.appcompat.app.AppCompatActivity activity) {
         return (TestAnalysisFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
@@ -68,20 +61,11 @@ public class AnalysisTest {
         return activity;
     }
 
-    /** The search screen's download of a test (test_json stored with its taken id), then TestInfo's button. */
+    /** TestInfo of a test not stored yet (as the assigned tests open it): fetched, then its button. */
     private TestPlatform takeTest(String userId, String testId) throws Exception {
-        Context context = AppHost.boot(userId);
-        RequestParams params = new RequestParams();
-        params.put("test_id", testId);
-        params.put("user_id", userId);
-        String body = ApiRequestTask.post(EXAM_PREP + "test_json", params, AppUtils.RequestType.LOAD_TEST);
-        JSONObject json = new JSONObject(body);
-        DatabaseHelper database = AppUtils.getDatabase(context);
-        database.insertTestJson(userId, "", testId, body, 1, 1, json.getString("test_name"), json.getInt("totalquestions"),
-                AppUtils.formatTime("" + json.getLong("total_time_in_sec")), json.getLong("total_time_in_sec"), 0, 0);
-        database.insertTestTakenId(userId, testId, json.getString("test_taken_id"));
-
-        TestInfo info = AppHost.start(TestInfo.class, new Intent().putExtra("btn", "Start").putExtra("test_id", testId).putExtra("isMock", 0).putExtra("lang", 1));
+        AppHost.boot(userId);
+        TestInfo info = AppHost.start(TestInfo.class, new Intent().putExtra("btn", "Start").putExtra("test_id", testId).putExtra("ttakenId", "0").putExtra("isMock", 0).putExtra("lang", 1));
+        waitFor(() -> ((TextView) info.findViewById(R.id.info_name)).length() > 0);
         assertEquals("Start", ((TextView) info.findViewById(R.id.info_start)).getText().toString());
         info.findViewById(R.id.info_start).performClick();
         TestPlatform platform = AppHost.start(TestPlatform.class, nextStarted(info));
@@ -230,8 +214,7 @@ public class AnalysisTest {
         waitFor(() -> "Y".equals(database.getValue("test_info", "DTflag", "test_id = '4' AND user_id = 'u-upload'")));
         assertEquals(takenId, database.getValue("test_info", "ttakenId", "test_id = '4' AND user_id = 'u-upload'"));
 
-        GeneralAnalysis analysis = AppHost.start(GeneralAnalysis.class, new Intent().putExtra("test_id", "4").putExtra("ttakenId", takenId)
-                .putExtra("no_entry_in_database", false).putExtra("main_cat_id", "102").putExtra("lang", 1));
+        GeneralAnalysis analysis = AppHost.start(GeneralAnalysis.class, nextStarted(platform));
         waitFor(() -> fragment(analysis).testLoaded == 1);
         assertArrayEquals(new String[]{"d", "u"}, fragment(analysis).userAnswers);
         assertArrayEquals(new int[]{1, 0}, fragment(analysis).questionResults);

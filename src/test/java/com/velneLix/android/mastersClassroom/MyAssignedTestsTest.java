@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -65,6 +66,15 @@ public class MyAssignedTestsTest {
         assertEquals(TestInfo.class.getName(), start.getComponent().getClassName());
         assertEquals("Start", start.getStringExtra("btn"));
         assertEquals("1", start.getStringExtra("test_id"));
+        TestInfo info = AppHost.start(TestInfo.class, start);
+        waitFor(() -> ((TextView) info.findViewById(R.id.info_name)).length() > 0);
+        assertEquals("Quant Basics", ((TextView) info.findViewById(R.id.info_name)).getText().toString());
+        assertEquals("Questions: 3", ((TextView) info.findViewById(R.id.info_questions)).getText().toString());
+        assertTrue(new File(AppUtils.getContentDir(info) + "images/11.svg").exists());
+        TestInfo missing = AppHost.start(TestInfo.class, new Intent(start).putExtra("test_id", "99"));
+        waitFor(() -> "Something went wrong. Please try later".equals(ShadowToast.getTextOfLatestToast()));
+        missing.findViewById(R.id.info_start).performClick();
+        assertNull(nextStarted(missing));
 
         status(activity, 3).performClick();
         Intent analysis = nextStarted(activity);

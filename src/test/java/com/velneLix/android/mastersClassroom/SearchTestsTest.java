@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velneLix.android.mastersClassroom.adapters.SearchTestAdapter;
 import com.velneLix.android.mastersClassroom.analytics.GeneralAnalysis;
+import com.velneLix.android.mastersClassroom.analytics.TestAnalysisFragment;
 import com.velneLix.android.mastersClassroom.classes.SearchTests;
 import com.velneLix.android.mastersClassroom.classes.WebLinkNew;
 import com.velneLix.android.mastersClassroom.database.DatabaseHelper;
@@ -71,7 +72,9 @@ public class SearchTestsTest {
         ContentValues values = new ContentValues();
         values.put("user_id", userId);
         values.put("test_id", testId);
-        values.put("question_id", "q");
+        values.put("question_id", testId + "1"); // the only question of tests 5-8
+        values.put("answer_given", "c");
+        values.put("time_left", "45");
         values.put("language", language);
         database.insert("resume_test", values);
     }
@@ -81,6 +84,7 @@ public class SearchTestsTest {
         SearchTests activity = open("1001");
         store("1001", "5");
         resume("1001", "6", "english");
+        database.insertTestTakenId("1001", "6", "777");
         list(activity).getAdapter().notifyDataSetChanged();
         assertEquals("Unlock", action(activity, 1).getText().toString());
         assertEquals("Analysis", action(activity, 3).getText().toString());
@@ -132,6 +136,8 @@ public class SearchTestsTest {
     @Test
     public void actionButtonAlertsOpensResumesAnalysesOrBuildsTheWebLink() throws Exception {
         SearchTests activity = open("1001");
+        TestInfo stored = AppHost.start(TestInfo.class, new Intent().putExtra("test_id", "6"));
+        waitFor(() -> ((TextView) stored.findViewById(R.id.info_name)).length() > 0);
         resume("1001", "6", "english");
         database.insertTestTakenId("1001", "6", "777");
         list(activity).getAdapter().notifyDataSetChanged();
@@ -152,6 +158,11 @@ public class SearchTestsTest {
         assertEquals(TestPlatform.class.getName(), resume.getComponent().getClassName());
         assertTrue(resume.getBooleanExtra("languageFlag", false));
         assertEquals("777", resume.getStringExtra("ttakenId"));
+        TestPlatform platform = AppHost.start(TestPlatform.class, resume);
+        TestAnalysisFragment fragment = (TestAnalysisFragment) platform.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertEquals("Time to complete is " + AppUtils.formatTime(45000) + " min", ((TextView) fragment.timeOverDialog.findViewById(R.id.dialog_message)).getText().toString());
+        fragment.timeOverDialog.findViewById(R.id.dialog_pos_btn).performClick();
+        assertEquals("c", fragment.userAnswers[0]);
 
         action(activity, 3).performClick();
         waitFor(() -> true);

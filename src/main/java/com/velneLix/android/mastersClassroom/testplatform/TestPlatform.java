@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -20,6 +21,16 @@ import com.velneLix.android.mastersClassroom.analytics.GeneralAnalysis;
 public class TestPlatform extends GeneralAnalysis {
 
     public Dialog scribbleDialog;
+
+    /**
+     * The fragment loads the stored test only when "testattempted" is not empty: it is set here,
+     * whatever the caller (TestInfo, or the search screen's Resume) put there.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        getIntent().putExtra("testattempted", "N");
+        super.onCreate(savedInstanceState);
+    }
 
     /**
      * A pad the user draws on with a finger, closed by its button.
