@@ -1,6 +1,5 @@
 package com.velneLix.android.mastersClassroom.analytics;
 
-import android.database.DatabaseUtils;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -24,8 +23,8 @@ public class GeneralAnalysis extends AppCompatActivity {
         setContentView(R.layout.fragment_host);
         setTitle(getIntent().getStringExtra("test_name"));
         if (!getIntent().hasExtra("ttakenId")) {
-            getIntent().putExtra("ttakenId", AppUtils.getDatabase(this).getValue("ttaken_table", "ttakenId", "test_id = "
-                    + DatabaseUtils.sqlEscapeString(getIntent().getStringExtra("test_id")) + " AND user_id = " + DatabaseUtils.sqlEscapeString(SharedPrefs.getString(this, "user_id"))));
+            getIntent().putExtra("ttakenId", AppUtils.getDatabase(this).getValue("ttaken_table", "ttakenId", "test_id = ? AND user_id = ?",
+                    getIntent().getStringExtra("test_id"), SharedPrefs.getString(this, "user_id")));
         }
         fragment = new TestAnalysisFragment();
         fragment.setArguments(getIntent().getExtras());

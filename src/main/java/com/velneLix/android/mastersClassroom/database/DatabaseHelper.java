@@ -8,8 +8,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 /**
  * The app's SQLite store: downloaded tests (test_json), taken ids, resume state, submitted results
- * (test_info, test_details) and the review list (test_list). Callers pass where strings they build
- * themselves; the statements written here bind their values.
+ * (test_info, test_details) and the review list (test_list). Callers pass where strings, with any
+ * values for their ? placeholders after them; the statements written here bind their values.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
 
@@ -39,8 +39,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
-    public int getCount(String table, String where) {
-        try (Cursor cursor = getReadableDatabase().query(table, null, where, null, null, null, null)) {
+    public int getCount(String table, String where, String... args) {
+        try (Cursor cursor = getReadableDatabase().query(table, null, where, args, null, null, null)) {
             return cursor.getCount();
         }
     }
@@ -48,13 +48,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * The column of the first matching row, or "" when no row matches.
      */
-    public String getValue(String table, String column, String where) {
-        String[] values = getColumnValues(false, table, column, where, null);
+    public String getValue(String table, String column, String where, String... args) {
+        String[] values = getColumnValues(false, table, column, where, null, args);
         return values.length > 0 && values[0] != null ? values[0] : "";
     }
 
-    public String[] getColumnValues(boolean distinct, String table, String column, String where, String orderBy) {
-        try (Cursor cursor = getReadableDatabase().query(distinct, table, new String[]{column}, where, null, null, null, orderBy, null)) {
+    public String[] getColumnValues(boolean distinct, String table, String column, String where, String orderBy, String... args) {
+        try (Cursor cursor = getReadableDatabase().query(distinct, table, new String[]{column}, where, args, null, null, orderBy, null)) {
             String[] values = new String[cursor.getCount()];
             for (int i = 0; cursor.moveToNext(); i++) values[i] = cursor.getString(0);
             return values;
@@ -65,7 +65,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * "Y" once test_info holds an attempt of this test by this user, else "N".
      */
     public String getTestStatus(String testId, String userId) {
-        return countRows("test_info", "test_id = ? AND user_id = ? AND test_attempted = 'Y'", testId, userId) > 0 ? "Y" : "N";
+        return getCount("test_info", "test_id = ? AND user_id = ? AND test_attempted = 'Y'", testId, userId) > 0 ? "Y" : "N";
     }
 
     /**
@@ -73,12 +73,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public String getDownloadFlag(String testId, String userId) {
         return getTestStatus(testId, userId);
-    }
-
-    private int countRows(String table, String where, String... args) {
-        try (Cursor cursor = getReadableDatabase().query(table, null, where, args, null, null, null)) {
-            return cursor.getCount();
-        }
     }
 
     public long insert(String table, ContentValues values) {

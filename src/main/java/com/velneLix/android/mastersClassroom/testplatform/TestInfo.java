@@ -1,7 +1,6 @@
 package com.velneLix.android.mastersClassroom.testplatform;
 
 import android.content.Intent;
-import android.database.DatabaseUtils;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -35,7 +34,7 @@ public class TestInfo extends AppCompatActivity implements ApiCallback, FileDown
 
     private String testId;
     private String userId;
-    private String where;
+    private static final String WHERE = "test_id = ? AND user_id = ?";
     private DatabaseHelper database;
     private String zipFilePath;
 
@@ -46,9 +45,8 @@ public class TestInfo extends AppCompatActivity implements ApiCallback, FileDown
         testId = getIntent().getStringExtra("test_id");
         userId = SharedPrefs.getString(this, "user_id");
         database = AppUtils.getDatabase(this);
-        where = "test_id = " + DatabaseUtils.sqlEscapeString(testId) + " AND user_id = " + DatabaseUtils.sqlEscapeString(userId);
         ((Button) findViewById(R.id.info_start)).setText(getIntent().getStringExtra("btn"));
-        if (database.getCount("test_json", where) > 0) {
+        if (database.getCount("test_json", WHERE, testId, userId) > 0) {
             showTest();
             return;
         }
@@ -101,16 +99,16 @@ public class TestInfo extends AppCompatActivity implements ApiCallback, FileDown
 
     @Override
     public void onTestRemoved(int action) {
-        database.delete("test_json", where, null);
+        database.delete("test_json", WHERE, new String[]{testId, userId});
         AppUtils.showToast(this, "Something went wrong. Please try later");
     }
 
     private void showTest() {
-        final String testName = database.getValue("test_json", "test_name", where);
+        final String testName = database.getValue("test_json", "test_name", WHERE, testId, userId);
         setTitle(testName);
         ((TextView) findViewById(R.id.info_name)).setText(testName);
-        ((TextView) findViewById(R.id.info_questions)).setText("Questions: " + database.getValue("test_json", "totalquestions", where));
-        ((TextView) findViewById(R.id.info_time)).setText("Time: " + database.getValue("test_json", "time", where) + " min");
+        ((TextView) findViewById(R.id.info_questions)).setText("Questions: " + database.getValue("test_json", "totalquestions", WHERE, testId, userId));
+        ((TextView) findViewById(R.id.info_time)).setText("Time: " + database.getValue("test_json", "time", WHERE, testId, userId) + " min");
         findViewById(R.id.info_start).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -118,7 +116,7 @@ public class TestInfo extends AppCompatActivity implements ApiCallback, FileDown
                 intent.putExtra("boolFlag", true);
                 intent.putExtra("no_entry_in_database", false);
                 intent.putExtra("test_name", testName);
-                intent.putExtra("ttakenId", database.getValue("ttaken_table", "ttakenId", where));
+                intent.putExtra("ttakenId", database.getValue("ttaken_table", "ttakenId", WHERE, testId, userId));
                 intent.putExtra("date", new SimpleDateFormat("MMM-dd,yyyy").format(new Date()));
                 startActivity(intent);
                 finish();
