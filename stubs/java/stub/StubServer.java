@@ -284,7 +284,7 @@ public class StubServer {
             list.put(new JSONObject().put("test_id", test.getString("test_id")).put("test_name", test.getString("test_name"))
                     .put("type", test.getInt("type")).put("unlock_status", unlocked(test, userId) ? "1" : "0")
                     .put("attempted", submitted(takenId) ? 1 : 0).put("taken_id", takenId == null ? "0" : takenId)
-                    .put("is_mock", test.getInt("is_mock")).put("language", test.getInt("language")).put("analysis_type", 0)
+                    .put("is_mock", test.getInt("is_mock")).put("language", test.getInt("language")).put("analysis_type", test.optInt("analysis_type"))
                     .put("section_count", test.getJSONArray("sections").length()).put("date", test.getString("date"))
                     .put("link", test.getString("link")).put("is_header", test.getInt("is_header"))
                     .put("comment_count", String.valueOf(test.getJSONArray("comments").length())).put("rating", test.getString("rating"))

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -35,7 +36,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
 
 import stub.StubServer;
 
@@ -131,6 +136,26 @@ public class AnalysisTest {
         ((RadioButton) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.large)).setChecked(true);
         assertEquals(3, SharedPrefs.getInt(activity, "selected_font"));
         assertEquals(150, fragment.webView.getSettings().getTextZoom());
+
+        String audio = AppUtils.getBaseUrl(activity) + "/files/audio/response.mp3";
+        ShadowMediaPlayer.MediaInfo buffering = new ShadowMediaPlayer.MediaInfo(5000, 0);
+        buffering.scheduleBufferUnderrunAtOffset(50, 60000); // still buffering when the seek bar first updates
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), buffering);
+        new JsBridge(activity, fragment).audioUrls("", audio, "");
+        waitFor(() -> fragment.yourResponseButton.getVisibility() == View.VISIBLE);
+        fragment.yourResponseButton.performClick();
+        waitFor(() -> fragment.seekBar.getMax() == 5000);
+        Thread release = new Thread(() -> { // a main thread held by the seek bar is let go, so the case fails, not hangs
+            try {
+                Thread.sleep(20000);
+                fragment.seekBar.setProgress(100);
+            } catch (InterruptedException done) {
+            }
+        });
+        release.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        release.interrupt();
+        assertEquals(50, fragment.seekBar.getProgress());
     }
 
     @Test
@@ -179,6 +204,7 @@ public class AnalysisTest {
         assertEquals(2, fragment.questionResults[0]);
         bridge.setSelectedOption("");
         assertEquals("u", fragment.userAnswers[0]);
+        assertEquals(0, fragment.questionResults[0]);
 
         bridge.saveInDB(2, 0, 2);
         assertEquals(2, fragment.currentQuestion);
@@ -189,6 +215,7 @@ public class AnalysisTest {
         assertEquals(2, fragment.questionResults[2]);
         bridge.setCheckedOption("");
         assertEquals("u", fragment.userAnswers[2]);
+        assertEquals(0, fragment.questionResults[2]);
 
         for (String category : new String[]{"107197", "100240", "101"}) {
             fragment.mainCategoryId = category;

@@ -134,6 +134,34 @@ public class SearchTestsTest {
     }
 
     @Test
+    public void aRefusedOrFailedDownloadFreesTheRowAndDropsTheTestWithItsResumeRows() throws Exception {
+        SearchTests activity = open("u-failed");
+        SearchTestAdapter.testItems.get(0).setTestId("99"); // no longer served: success 0
+        row(list(activity), 0).findViewById(R.id.download).performClick();
+        waitFor(() -> "Something went wrong. Please try later".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(SearchTestAdapter.downloadInProgress);
+        assertEquals(View.VISIBLE, row(list(activity), 0).findViewById(R.id.download).getVisibility());
+
+        SearchTestAdapter.testItems.get(0).setTestId("1");
+        resume("u-failed", "1", "english");
+        ContentValues counters = new ContentValues();
+        counters.put("user_id", "u-failed");
+        counters.put("test_id", "1");
+        database.insert("resume_question", counters);
+        ShadowToast.reset();
+        File content = new File(AppUtils.getContentDir(activity)); // a file where the images go: the zip cannot be written
+        content.getParentFile().mkdirs();
+        assertTrue(content.createNewFile());
+        row(list(activity), 0).findViewById(R.id.download).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertFalse(SearchTestAdapter.downloadInProgress);
+        assertEquals(0, database.getCount("test_json", "test_id = '1' AND user_id = 'u-failed'"));
+        assertEquals(0, database.getCount("resume_test", "test_id = '1' AND user_id = 'u-failed'"));
+        assertEquals(0, database.getCount("resume_question", "test_id = '1' AND user_id = 'u-failed'"));
+        assertEquals(View.VISIBLE, row(list(activity), 0).findViewById(R.id.download).getVisibility());
+    }
+
+    @Test
     public void actionButtonAlertsOpensResumesAnalysesOrBuildsTheWebLink() throws Exception {
         SearchTests activity = open("1001");
         TestInfo stored = AppHost.start(TestInfo.class, new Intent().putExtra("test_id", "6"));
@@ -151,6 +179,15 @@ public class SearchTestsTest {
         waitFor(() -> "Please wait test is downloading....".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, nextStarted(activity));
         SearchTestAdapter.downloadInProgress = false;
+
+        ContentValues taken = new ContentValues();
+        taken.put("user_id", "1001");
+        taken.put("test_id", "5");
+        taken.put("test_attempted", "Y");
+        database.insert("test_info", taken);
+        action(activity, 4).performClick();
+        waitFor(() -> true);
+        assertEquals(GeneralAnalysis.class.getName(), nextStarted(activity).getComponent().getClassName());
 
         action(activity, 5).performClick();
         waitFor(() -> true);

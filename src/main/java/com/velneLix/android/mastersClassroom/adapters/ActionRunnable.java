@@ -155,9 +155,8 @@ class ActionRunnable implements Runnable {
                                     clickListener.adapter.analysisRequested = true;
 
 
-                                    // Analysis type 0 opens GeneralAnalysis.
-                                    if (SearchTestAdapter.testItems.get(clickListener.holder.getAdapterPosition()).getAnalysisType() == 0)
-                                        clickListener.adapter.pendingIntent = new Intent(clickListener.adapter.context, GeneralAnalysis.class);
+                                    // Every analysis type opens GeneralAnalysis, the app's one analysis screen.
+                                    clickListener.adapter.pendingIntent = new Intent(clickListener.adapter.context, GeneralAnalysis.class);
 
                                     // Sectional analysis is offered only with more than one
                                     // section: 1 section gives false, 3 give true.
@@ -223,8 +222,7 @@ class ActionRunnable implements Runnable {
 
                     // Type 1 opens the native analysis screen. Other types open their web page.
                     if (SearchTestAdapter.testItems.get(clickListener.holder.getAdapterPosition()).getType() == 1) {
-                        if (SearchTestAdapter.testItems.get(clickListener.holder.getAdapterPosition()).getAnalysisType() == 0)
-                            clickListener.adapter.pendingIntent = new Intent(clickListener.adapter.context, GeneralAnalysis.class);
+                        clickListener.adapter.pendingIntent = new Intent(clickListener.adapter.context, GeneralAnalysis.class);
 
 
                         clickListener.adapter.pendingIntent.putExtra("show_sectional_analysis",

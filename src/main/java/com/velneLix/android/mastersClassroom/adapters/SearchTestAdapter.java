@@ -25,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velneLix.android.mastersClassroom.R;
 import com.velneLix.android.mastersClassroom.backgroundservices.BackgroundTask.TaskCallback;
 import com.velneLix.android.mastersClassroom.classes.SearchTests;
-import com.velneLix.android.mastersClassroom.classes.Tests;
 import com.velneLix.android.mastersClassroom.classes.WebLinkNew;
 import com.velneLix.android.mastersClassroom.customViews.CustomTextviews;
 import com.velneLix.android.mastersClassroom.database.DatabaseHelper;
@@ -66,7 +65,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Te
     /**
      * Static flag shared across adapter instances. While it is true, new downloads and action
      * clicks are refused. It is set when a test JSON request starts, and cleared when the test is
-     * ready or the request returns an empty body.
+     * ready or its download fails.
      */
     public static boolean downloadInProgress;
     String takenId;
@@ -223,9 +222,15 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Te
 
             // log  error
             AppUtils.logRequestError(context, AppUtils.RequestType.LOAD_TEST, requestParams, response, e);
+            downloadInProgress = false;
+            AppUtils.showToast(context, "Something went wrong. Please try later");
+            notifyDataSetChanged();
 
         } catch (Exception e) {
             e.printStackTrace();
+            downloadInProgress = false;
+            AppUtils.showToast(context, "Something went wrong. Please try later");
+            notifyDataSetChanged();
         }
     }
 
@@ -250,7 +255,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Te
      * cross icon is hidden, so only the two buttons close it.
      */
     private void showTakeOrSaveDialog() {
-        if (new Tests().isFinishing())
+        if (((Activity) context).isFinishing())
             return;
 
         AlertDialog.Builder alt_bld = new AlertDialog.Builder(context);
@@ -439,7 +444,9 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Te
                         // a test.
                         if (success == 0) {
 
+                            downloadInProgress = false;
                             AppUtils.showToast(context, "Something went wrong. Please try later");
+                            notifyDataSetChanged();
                         } else {
 
                             parseTestJson(response);
@@ -448,6 +455,9 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Te
 
                     } catch (Exception e) {
                         AppUtils.log(AppUtils.LogLevel.e, "STAN", "e=" + e.toString());
+                        downloadInProgress = false;
+                        AppUtils.showToast(context, "Something went wrong. Please try later");
+                        notifyDataSetChanged();
                     }
                 } else {
 
@@ -523,12 +533,18 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Te
                 database.delete("ttaken_table", "test_id = " + sqlLiteral(selectedTestId) + " AND user_id= " + sqlLiteral(SharedPrefs.getString(context, "user_id")), null);
             }
             if (database.getCount("resume_test", "test_id = " + sqlLiteral(selectedTestId) + " AND user_id = " + sqlLiteral(SharedPrefs.getString(context, "user_id"))) > 0) {
-                database.delete("test_json", "test_id = " + sqlLiteral(selectedTestId) + " AND user_id= " + sqlLiteral(SharedPrefs.getString(context, "user_id")), null);
+                database.delete("resume_test", "test_id = " + sqlLiteral(selectedTestId) + " AND user_id= " + sqlLiteral(SharedPrefs.getString(context, "user_id")), null);
             }
             if (database.getCount("resume_question", "test_id = " + sqlLiteral(selectedTestId) + " AND user_id = " + sqlLiteral(SharedPrefs.getString(context, "user_id"))) > 0) {
-                database.delete("test_json", "test_id = " + sqlLiteral(selectedTestId) + " AND user_id= " + sqlLiteral(SharedPrefs.getString(context, "user_id")), null);
+                database.delete("resume_question", "test_id = " + sqlLiteral(selectedTestId) + " AND user_id= " + sqlLiteral(SharedPrefs.getString(context, "user_id")), null);
             }
         }
+        // The row leaves its downloading state and other downloads may start again.
+        downloadInProgress = false;
+        testItems.get(selectedPosition).setDownloading(false);
+        testItems.get(selectedPosition).setActionVisible(true);
+        AppUtils.showToast(context, "Something went wrong. Please try later");
+        notifyDataSetChanged();
     }
 
     @Override

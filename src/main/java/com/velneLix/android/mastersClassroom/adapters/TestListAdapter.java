@@ -298,11 +298,13 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.TestVi
 
                     } catch (JSONException e) {
                         // JSON errors are logged together with the raw response. Other exceptions
-                        // are only printed.
+                        // are only printed. Both get the generic alert.
                         e.printStackTrace();
                         AppUtils.logJsonError(context, requestType, result, e);
+                        AppUtils.showAlertDialog(context, "", "Something went wrong. Please try later");
                     } catch (Exception e) {
                         e.printStackTrace();
+                        AppUtils.showAlertDialog(context, "", "Something went wrong. Please try later");
                     }
 
                 } else {

@@ -503,7 +503,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                             for (int section = 0, index = 0; section < sectionCount; section++) {
                                 loadSectionData(section);
                                 for (int t = 0; t < questionArray.length(); t++, index++) {
-                                    userAnswers[t] = "u";
+                                    userAnswers[index] = "u";
                                     questionIndexes[index] = section + 1;
                                     correctMarks2[index] = correctMarks;
                                     totalScore += correctMarks2[index];
@@ -515,6 +515,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                                     if (resumeTest.getCount() > 0) {
                                         userAnswers = dbHelper.getColumnValues(false, "resume_test", "answer_given", "test_id like '" + testId + "' AND user_id = '" + userId + "'", "id");
                                     }
+                                    resumeTest.close();
                                 }
                             }
                         } catch (Exception e3) {
@@ -833,20 +834,10 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Waits until the seek bar progress reaches 100.
+     * Moves the seek bar to the player's position.
      */
     private void syncSeekBar() {
-        do {
-            mediaPlayer.getCurrentPosition();
-            try {
-                if (seekBar.getProgress() >= 100) {
-                    break;
-                }
-            } catch (Exception e) {
-
-            }
-
-        } while (seekBar.getProgress() <= 100);
+        seekBar.setProgress(mediaPlayer.getCurrentPosition());
     }
 
 
@@ -1320,9 +1311,9 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
 
                     webView.loadUrl("javascript:getSolution(" + resumeJson + ")");
 
-                    webView.loadUrl("javascript:getAnsValues('" + answersText + "')");
+                    webView.loadUrl("javascript:getAnsValues(" + JSONObject.quote(answersText) + ")");
                     webView.loadUrl("javascript:getResultantArray('" + corAnsString + "')");
-                    webView.loadUrl("javascript:getCorrectArray('" + conAnsString + "')");
+                    webView.loadUrl("javascript:getCorrectArray(" + JSONObject.quote(conAnsString) + ")");
                     webView.loadUrl("javascript:toggleLanguage(" + secondLanguage + ")");
 
 
@@ -1751,7 +1742,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                 if (NetworkChecker.getInstance(activity).isConnected()) {
                     analysisFetchTask = new ApiRequestTask(activity, AppUtils.getBaseUrl(activity) + "/app/exam_prep_app_upgraded/exam_prep.php/get_user_answers", params, AppUtils.RequestType.TEST_ATTEMPTED, this);
                     rootLayout.setVisibility(View.GONE);
-                    AppUtils.showProgressDialog(q(), testFetchTask, "Loading..", false, false);
+                    AppUtils.showProgressDialog(q(), analysisFetchTask, "Loading..", false, false);
                     noNetworkView.setVisibility(View.GONE);
                     analysisFetchTask.execute();
                 } else {
@@ -2049,7 +2040,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                 noEntryInDatabase = q().getIntent().getExtras().getBoolean("no_entry_in_database");
                 if (noEntryInDatabase) {
                     totalScore = (int) q().getIntent().getExtras().getDouble("tot_score");
-                    score = (int) q().getIntent().getExtras().getDouble("score");
+                    score = (float) q().getIntent().getExtras().getDouble("score");
                     ttakenId = q().getIntent().getExtras().getString("ttakenId");
                     stampTime = q().getIntent().getExtras().getString("stamptime");
 
@@ -2349,21 +2340,19 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                 if (!rootDir.isDirectory()) {
                     rootDir.mkdirs();
                 }
-                OutputStream output = new FileOutputStream(downloadDir + fileName);
+                try (input; OutputStream output = new FileOutputStream(downloadDir + fileName)) {
 
-                byte data[] = new byte[4096];
+                    byte data[] = new byte[4096];
 
-                int count;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    publishProgress((int) (total * 100 / lenghtOfFile));
-                    output.write(data, 0, count);
+                    int count;
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        publishProgress((int) (total * 100 / lenghtOfFile));
+                        output.write(data, 0, count);
+                    }
+
+                    output.flush();
                 }
-
-                output.flush();
-
-                output.close();
-                input.close();
 
                 JSONObject obj = new JSONObject();
                 obj.put("message", "success");
@@ -2399,6 +2388,9 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
             super.onPostExecute(aBoolean);
 
             progressDialog.dismiss();
+            if (aBoolean.isEmpty()) {
+                return;
+            }
 
             final String zipFileLocation = downloadDir + zipLink;
             final String targetDir = downloadDir;

@@ -98,7 +98,12 @@ public class JsBridge {
 
     @JavascriptInterface
     public void scroll() {
-        quiz.webView.scrollTo(0, 0);
+        quiz.requireActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                quiz.webView.scrollTo(0, 0);
+            }
+        });
     }
 
     @JavascriptInterface
@@ -304,7 +309,7 @@ public class JsBridge {
             quiz.userAnswers[quiz.currentQuestion] = "u";
         }
         // Result codes: 0 = unanswered, 1 = correct, 2 = incorrect
-        if (!str2.equalsIgnoreCase("u")) {
+        if (!quiz.userAnswers[quiz.currentQuestion].equalsIgnoreCase("u")) {
             if (str2.equalsIgnoreCase(quiz.correctAnswers[quiz.currentQuestion])) {
                 quiz.questionResults[quiz.currentQuestion] = 1;
             } else {
@@ -325,7 +330,7 @@ public class JsBridge {
         }
         // Both "u" and empty input give result 0. Any other value is compared ignoring case, so
         // "A" matches "a" and gives 1.
-        if (!str.equalsIgnoreCase("u")) {
+        if (!quiz.userAnswers[quiz.currentQuestion].equalsIgnoreCase("u")) {
             if (str.equalsIgnoreCase(quiz.correctAnswers[quiz.currentQuestion])) {
                 quiz.questionResults[quiz.currentQuestion] = 1;
             } else {
