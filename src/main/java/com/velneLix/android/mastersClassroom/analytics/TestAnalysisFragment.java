@@ -345,14 +345,14 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
             requestParams.add("user_id", SharedPrefs.getString(context, "user_id"));
 
             if (NetworkChecker.getInstance(context).isConnected()) {
-                ApiRequestTask markAsCorrectTask = new ApiRequestTask(context, AppUtils.getBaseUrl(q()) + "/app/exam_prep_app_upgraded/exam_prep.php/markUrCorrect",
+                ApiRequestTask markAsCorrectTask = new ApiRequestTask(context, AppUtils.getBaseUrl(getActivity()) + "/app/exam_prep_app_upgraded/exam_prep.php/markUrCorrect",
                         requestParams, AppUtils.RequestType.MARK_AS_CORRECT, this);
                 rootLayout.setVisibility(View.GONE);
-                AppUtils.showProgressDialog(q(), markAsCorrectTask, "Loading..", false, false);
+                AppUtils.showProgressDialog(getActivity(), markAsCorrectTask, "Loading..", false, false);
                 noNetworkView.setVisibility(View.GONE);
                 markAsCorrectTask.execute();
             } else {
-                AppUtils.showToast(q(), AppConstants.NO_INTERNET_MESSAGE);
+                AppUtils.showToast(getActivity(), AppConstants.NO_INTERNET_MESSAGE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -373,19 +373,19 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
             }
         } else {
             AppUtils.showSnackbar(rootLayout, "Invalid testId found");
-            q().finish();
+            getActivity().finish();
         }
 
         if (reviewMode) {
             footerLayout.setVisibility(View.GONE);
             testName = dbHelper.getValue("test_list", "test_name", "test_id like '" + testId + "'");
-            htmlPath = AppUtils.getContentDir(q()) + File.separator + testId;
+            htmlPath = AppUtils.getContentDir(getActivity()) + File.separator + testId;
 
             webView.loadUrl("file://" + htmlPath);
         } else {
 
             try {
-                String jsonStr = dbHelper.getValue("test_json", "Jsonstring", "test_id = '" + testId + "' AND user_id = '" + SharedPrefs.getString(q(), "user_id") + "'");
+                String jsonStr = dbHelper.getValue("test_json", "Jsonstring", "test_id = '" + testId + "' AND user_id = '" + SharedPrefs.getString(getActivity(), "user_id") + "'");
                 currentSectionJson = new JSONObject(jsonStr);
                 testName = currentSectionJson.getString("test_name");
                 totalQuestions = currentSectionJson.getInt("totalquestions");
@@ -461,8 +461,8 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                 };
 
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(q());
-                LayoutInflater inflater = LayoutInflater.from(q());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                LayoutInflater inflater = LayoutInflater.from(getActivity());
                 View dialogView = inflater.inflate(R.layout.dialog_view, null);
                 View view = dialogView.findViewById(R.id.dialog_view_title);
                 view.setVisibility(View.GONE);
@@ -481,7 +481,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                     public void onClick(View v) {
                         questionTimer.cancel();
                         timeOverDialog.dismiss();
-                        q().finish();
+                        getActivity().finish();
                     }
                 });
                 posBtn.setOnClickListener(new View.OnClickListener() {
@@ -660,19 +660,19 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
             String testName1 = jsonObj.getString("test_name");
             totalQuestions = Integer.parseInt(jsonObj.getString("totalquestions"));
 
-            dbHelper.insertTestJson(SharedPrefs.getString(context, "user_id"), q().getIntent().getExtras().getString("main_cat_id"), testId, strResponse.toString(), arguments.getInt("isMock"), arguments.getInt("lang"), testName1, totalQuestions, timeStr, jsonObj.getLong("total_time_in_sec"), 1, 1);
+            dbHelper.insertTestJson(SharedPrefs.getString(context, "user_id"), getActivity().getIntent().getExtras().getString("main_cat_id"), testId, strResponse.toString(), arguments.getInt("isMock"), arguments.getInt("lang"), testName1, totalQuestions, timeStr, jsonObj.getLong("total_time_in_sec"), 1, 1);
 
             RequestParams params = new RequestParams();
             params.add("ttakenid", arguments.getString("ttakenId"));
             params.add("question_wise", "analysis");
             params.add("sol_required", "1");
 
-            if (NetworkChecker.getInstance(q()).isConnected()) {
-                analysisFetchTask = new ApiRequestTask(context, AppUtils.getBaseUrl(q()) + "/app/exam_prep_app_upgraded/exam_prep.php/get_user_answers", params, AppUtils.RequestType.TEST_ATTEMPTED, this);
+            if (NetworkChecker.getInstance(getActivity()).isConnected()) {
+                analysisFetchTask = new ApiRequestTask(context, AppUtils.getBaseUrl(getActivity()) + "/app/exam_prep_app_upgraded/exam_prep.php/get_user_answers", params, AppUtils.RequestType.TEST_ATTEMPTED, this);
                 rootLayout.setVisibility(View.GONE);
                 subscribedLayout.setVisibility(View.GONE);
                 noNetworkView.setVisibility(View.GONE);
-                AppUtils.showProgressDialog(q(), analysisFetchTask, "Loading..", false, false);
+                AppUtils.showProgressDialog(getActivity(), analysisFetchTask, "Loading..", false, false);
                 analysisFetchTask.execute();
             } else {
                 subscribedLayout.setVisibility(View.GONE);
@@ -694,16 +694,16 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
         try {
 
             requestParams = new RequestParams();
-            requestParams.add("whichCategory", "" + v().getString("main_cat_id"));
+            requestParams.add("whichCategory", "" + getArguments().getString("main_cat_id"));
             requestParams.add("ques_id", questionId);
             requestParams.add("comment", comment);
-            requestParams.add("ttakenid", "" + v().getString("ttakenId"));
-            requestParams.add("test_id", "" + v().getString("test_id"));
+            requestParams.add("ttakenid", "" + getArguments().getString("ttakenId"));
+            requestParams.add("test_id", "" + getArguments().getString("test_id"));
             requestParams.add("beta_id", SharedPrefs.getString(context, "user_id"));
 
-            if (NetworkChecker.getInstance(q()).isConnected()) {
-                ApiRequestTask task = new ApiRequestTask(q(), AppUtils.getBaseUrl(q()) + "/app/common_services/mode_test_questions.php/mark_error_ques", requestParams, AppUtils.RequestType.MARK_ERROR_QUES, this);
-                AppUtils.showProgressMessage(q(), "Please wait...", task, false);
+            if (NetworkChecker.getInstance(getActivity()).isConnected()) {
+                ApiRequestTask task = new ApiRequestTask(getActivity(), AppUtils.getBaseUrl(getActivity()) + "/app/common_services/mode_test_questions.php/mark_error_ques", requestParams, AppUtils.RequestType.MARK_ERROR_QUES, this);
+                AppUtils.showProgressMessage(getActivity(), "Please wait...", task, false);
                 task.execute();
 
             } else {
@@ -724,8 +724,8 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
             fontDialog.dismiss();
 
         }
-        final AlertDialog.Builder builder = new AlertDialog.Builder(q());
-        LayoutInflater inflater = LayoutInflater.from(q());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         View view = inflater.inflate(R.layout.show_font_dialog, null);
 
         final CustomTextviews crossIcon = (CustomTextviews) view.findViewById(R.id.cross_icon);
@@ -738,7 +738,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
         RadioButton rbLarge = (RadioButton) view.findViewById(R.id.large);
 
 
-        int count = SharedPrefs.getInt(q(), "selected_font");
+        int count = SharedPrefs.getInt(getActivity(), "selected_font");
 
         if (count == 0) {
             rbVerySmall.setChecked(true);
@@ -763,16 +763,16 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.very_small:
-                        SharedPrefs.putInt(q(), "selected_font", 0);
+                        SharedPrefs.putInt(getActivity(), "selected_font", 0);
                         break;
                     case R.id.small:
-                        SharedPrefs.putInt(q(), "selected_font", 1);
+                        SharedPrefs.putInt(getActivity(), "selected_font", 1);
                         break;
                     case R.id.normal:
-                        SharedPrefs.putInt(q(), "selected_font", 2);
+                        SharedPrefs.putInt(getActivity(), "selected_font", 2);
                         break;
                     case R.id.large:
-                        SharedPrefs.putInt(q(), "selected_font", 3);
+                        SharedPrefs.putInt(getActivity(), "selected_font", 3);
                         break;
                     default:
                         return;
@@ -791,22 +791,22 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
      */
     private void showReportDialog() {
         AppUtils.log(AppUtils.LogLevel.e, "showReportQuesDialog", "question report");
-        if (q() == null)
+        if (getActivity() == null)
             return;
 
         dismissReportDialog();
-        AlertDialog.Builder builder = new AlertDialog.Builder(q());
-        LayoutInflater inflater = LayoutInflater.from(q());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         View reportDialogView = inflater.inflate(R.layout.ques_report, null);
         TextView titleTView = (TextView) reportDialogView.findViewById(R.id.tVTitle);
-        AppUtils.applyFont(q(), titleTView, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALIBRI, 0);
+        AppUtils.applyFont(getActivity(), titleTView, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALIBRI, 0);
         titleTView.setText("Error Report");
 
         ImageButton iBCross = (ImageButton) reportDialogView.findViewById(R.id.iBCross);
         Button submit = (Button) reportDialogView.findViewById(R.id.submit);
-        AppUtils.applyFont(q(), submit, AppUtils.ViewType.BUTTON, AppUtils.FontType.CALIBRI, 0);
+        AppUtils.applyFont(getActivity(), submit, AppUtils.ViewType.BUTTON, AppUtils.FontType.CALIBRI, 0);
         final EditText etComment = (EditText) reportDialogView.findViewById(R.id.etComment);
-        AppUtils.applyFont(q(), etComment, AppUtils.ViewType.EDITTEXT, AppUtils.FontType.CALIBRI, 0);
+        AppUtils.applyFont(getActivity(), etComment, AppUtils.ViewType.EDITTEXT, AppUtils.FontType.CALIBRI, 0);
 
         builder.setCancelable(false);
         builder.setView(reportDialogView);
@@ -816,7 +816,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 if (etComment.getText().toString().trim().length() < 10) {
-                    AppUtils.showMessage(q(), "", "Minimum 10 characters required.");
+                    AppUtils.showMessage(getActivity(), "", "Minimum 10 characters required.");
                 } else {
                     submitErrorReport(questionId, etComment.getText().toString().trim());
                     dismissReportDialog();
@@ -852,11 +852,11 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
 
             case R.id.save_and_exit:
             case android.R.id.home:
-                q().onBackPressed();
+                getActivity().onBackPressed();
                 break;
 
             case R.id.scribble_pad:
-                TestPlatform testPlatform = (TestPlatform) q();
+                TestPlatform testPlatform = (TestPlatform) getActivity();
                 testPlatform.showScribblePad();
                 break;
 
@@ -885,14 +885,14 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
      */
     @Override
     public void onResponse(String result, AppUtils.RequestType reqType, boolean fromMemory) {
-        if (q() == null)
+        if (getActivity() == null)
             return;
 
-        if (a0()) {
+        if (isDetached()) {
             return;
         }
 
-        if (Z() == false) {
+        if (isAdded() == false) {
             return;
         }
         switch (reqType) {
@@ -903,7 +903,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                         @Override
                         public void onClick(View v) {
                             AppUtils.alertDialog.dismiss();
-                            q().finish();
+                            getActivity().finish();
                         }
                     }, 1);
                     return;
@@ -914,19 +914,19 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                     int suc = obj.getInt("success");
                     if (suc == 0) {
                         if (Build.VERSION.SDK_INT >= 24) {
-                            AppUtils.showAlert(q(), "Error", "Something went wrong. Please try later", new View.OnClickListener() {
+                            AppUtils.showAlert(getActivity(), "Error", "Something went wrong. Please try later", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     AppUtils.alertDialog.dismiss();
-                                    q().finish();
+                                    getActivity().finish();
                                 }
                             }, 1);
                         } else {
-                            AppUtils.showAlert(q(), "Error", "Something went wrong. Please try later", new View.OnClickListener() {
+                            AppUtils.showAlert(getActivity(), "Error", "Something went wrong. Please try later", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     AppUtils.alertDialog.dismiss();
-                                    q().finish();
+                                    getActivity().finish();
                                 }
                             }, 1);
 
@@ -949,7 +949,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                         @Override
                         public void onClick(View v) {
                             AppUtils.alertDialog.dismiss();
-                            q().finish();
+                            getActivity().finish();
                         }
                     }, 1);
                     return;
@@ -964,7 +964,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                             @Override
                             public void onClick(View v) {
                                 AppUtils.alertDialog.dismiss();
-                                q().finish();
+                                getActivity().finish();
                             }
                         }, 1);
                     } else if (resultObject.getInt("success") == 2) {
@@ -982,12 +982,12 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                             subscribeButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    AppUtils.showMessage(x(), "", x().getResources().getString(R.string.unlock_test));
+                                    AppUtils.showMessage(getContext(), "", getContext().getResources().getString(R.string.unlock_test));
                                 }
                             });
                         } else {
                             int langId = resultObject.getInt("lang_id");
-                            int lang = v().getInt("lang");
+                            int lang = getArguments().getInt("lang");
 
                             if (lang == 2) {
                                 languageToggle.setVisibility(View.VISIBLE);
@@ -1034,7 +1034,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                         @Override
                         public void onClick(View v) {
                             AppUtils.alertDialog.dismiss();
-                            q().finish();
+                            getActivity().finish();
                         }
                     }, 1);
                     return;
@@ -1043,7 +1043,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                 try {
                     JSONObject markAsCorrectJson = new JSONObject(result);
                     if (markAsCorrectJson.getInt("success") == 1) {
-                        AppUtils.showToast(q(), markAsCorrectJson.getString("message"));
+                        AppUtils.showToast(getActivity(), markAsCorrectJson.getString("message"));
                         rootLayout.setVisibility(View.VISIBLE);
                         webView.loadUrl("javascript:markAsCorrectQuestionView()");
                     } else {
@@ -1051,13 +1051,13 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                             @Override
                             public void onClick(View v) {
                                 AppUtils.alertDialog.dismiss();
-                                q().finish();
+                                getActivity().finish();
                             }
                         }, 1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    AppUtils.reportError(q(), reqType, result, e);
+                    AppUtils.reportError(getActivity(), reqType, result, e);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1082,7 +1082,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                 } catch (JSONException e) {
                     e.printStackTrace();
                     AppUtils.showSnackbar(rootLayout, "Something went wrong. Please try later");
-                    AppUtils.reportRequestError(q(), reqType, requestParams, result, e);
+                    AppUtils.reportRequestError(getActivity(), reqType, requestParams, result, e);
                 } catch (Exception e) {
                     AppUtils.showSnackbar(rootLayout, "Something went wrong. Please try later");
                     e.printStackTrace();
@@ -1236,7 +1236,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
         if (Build.VERSION.SDK_INT >= 11) {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
-        webView.addJavascriptInterface(new JsBridge(q(), this), "interface_analysis");
+        webView.addJavascriptInterface(new JsBridge(getActivity(), this), "interface_analysis");
         webView.getSettings().setUseWideViewPort(true);
         webView.clearCache(true);
         webView.getSettings().setAllowFileAccess(true);
@@ -1267,11 +1267,11 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                 m.invoke(settings, true);
                 WebSettings.class.getMethod("setDatabaseEnabled", new Class[]{Boolean.TYPE}).invoke(settings, true);
 
-                String databasePath = "/data/data/" + q().getPackageName() + "/databases/";
+                String databasePath = "/data/data/" + getActivity().getPackageName() + "/databases/";
                 WebSettings.class.getMethod("setDatabasePath", new Class[]{String.class}).invoke(settings, databasePath);
                 WebSettings.class.getMethod("setAppCacheMaxSize", new Class[]{long.class}).invoke(settings, 1024 * 1024 * 8);
 
-                String appCachePath = "/data/data/" + q().getPackageName() + "/cache/";
+                String appCachePath = "/data/data/" + getActivity().getPackageName() + "/cache/";
                 WebSettings.class.getMethod("setAppCachePath", new Class[]{String.class}).invoke(settings, appCachePath);
                 WebSettings.class.getMethod("setAppCacheEnabled", new Class[]{Boolean.TYPE}).invoke(settings, true);
             } catch (NoSuchMethodException e) {
@@ -1300,7 +1300,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                         conAnsString = conAnsString + correctAnswerTexts[i] + "|";
 
                     JSONObject json = currentSectionJson;
-                    String link = SharedPrefs.getString(q(), "mathmlUrl");
+                    String link = SharedPrefs.getString(getActivity(), "mathmlUrl");
                     AppUtils.log(AppUtils.LogLevel.e, "TFN", "ml=" + link);
                     webView.loadUrl("javascript:getMathMLURL('" + link + "')");
                     if (resumeCount == 0) {
@@ -1352,19 +1352,19 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
         scribblePadButton = (CustomTextviews) v.findViewById(R.id.scribble_pad);
 
 
-        userId = SharedPrefs.getString(q(), "user_id");
-        AppUtils.applyFont(q(), passageButton, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALIBRI, 0);
-        AppUtils.applyFont(q(), numeratorField, AppUtils.ViewType.EDITTEXT, AppUtils.FontType.CALIBRI, 0);
-        AppUtils.applyFont(q(), denominatorField, AppUtils.ViewType.EDITTEXT, AppUtils.FontType.CALIBRI, 0);
-        AppUtils.applyFont(q(), descriptiveAnswerField, AppUtils.ViewType.EDITTEXT, AppUtils.FontType.CALIBRI, 0);
+        userId = SharedPrefs.getString(getActivity(), "user_id");
+        AppUtils.applyFont(getActivity(), passageButton, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALIBRI, 0);
+        AppUtils.applyFont(getActivity(), numeratorField, AppUtils.ViewType.EDITTEXT, AppUtils.FontType.CALIBRI, 0);
+        AppUtils.applyFont(getActivity(), denominatorField, AppUtils.ViewType.EDITTEXT, AppUtils.FontType.CALIBRI, 0);
+        AppUtils.applyFont(getActivity(), descriptiveAnswerField, AppUtils.ViewType.EDITTEXT, AppUtils.FontType.CALIBRI, 0);
         markQuestionButton.setFont(AppUtils.FontType.ICON_FONT, 0);
         scribblePadButton.setFont(AppUtils.FontType.ICON_FONT, 0);
         optionMenuView.setFont(AppUtils.FontType.ICON_FONT, 0);
 
 
-        evaluateMode = v().getBoolean("boolFlag", false);
+        evaluateMode = getArguments().getBoolean("boolFlag", false);
         if (evaluateMode) {
-            final ViewGroup customActionBar = (ViewGroup) q().getLayoutInflater().inflate(R.layout.actionbar_testplatform, null);
+            final ViewGroup customActionBar = (ViewGroup) getActivity().getLayoutInflater().inflate(R.layout.actionbar_testplatform, null);
             getActionBarSupport().setDisplayShowHomeEnabled(false);
 
             getActionBarSupport().setDisplayShowTitleEnabled(false);
@@ -1396,11 +1396,11 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
-        timeOverDialog = new AlertDialog.Builder(q()).create();
-        exitDialog = new AlertDialog.Builder(q()).create();
-        AlertDialog questionMarkingDialog = new AlertDialog.Builder(q()).create();
+        timeOverDialog = new AlertDialog.Builder(getActivity()).create();
+        exitDialog = new AlertDialog.Builder(getActivity()).create();
+        AlertDialog questionMarkingDialog = new AlertDialog.Builder(getActivity()).create();
 
-        testId = v().getString("test_id");
+        testId = getArguments().getString("test_id");
 
         resumeCount = dbHelper.getCount("resume_test", "test_id like '" + testId + "' AND user_id = '" + userId + "'");
         timeLeftText = dbHelper.getValue("resume_test", "time_left", "test_id = '" + testId + "' AND user_id = '" + userId + "'");
@@ -1426,7 +1426,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
 
         }
         if (evaluateMode) {
-            attemptedResultJson = q().getIntent().getStringExtra("testattempted");
+            attemptedResultJson = getActivity().getIntent().getStringExtra("testattempted");
         } else {
             attemptedResultJson.isEmpty();
         }
@@ -1478,7 +1478,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
         protected Boolean doInBackground(String... links) {
             try {
 
-                if (a0()) {
+                if (isDetached()) {
                     return null;
                 }
                 if (mediaPlayer == null) {
@@ -1517,7 +1517,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
-            if (a0()) {
+            if (isDetached()) {
                 return;
             }
             if (mediaPlayer == null) {
@@ -1585,8 +1585,8 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
 
 
     public void showConfirmDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(q());
-        LayoutInflater inflater = LayoutInflater.from(q());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         View dailogView = inflater.inflate(R.layout.dialog_view, null);
         View titleView = dailogView.findViewById(R.id.dialog_view_title);
         TextView title = (TextView) titleView.findViewById(R.id.title);
@@ -1623,7 +1623,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                 if (reviewMode == false) {
                     submitTest();
                 } else {
-                    q().finish();
+                    getActivity().finish();
                 }
                 reviewMode = false;
             }
@@ -1677,35 +1677,23 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
     }
 
 
-    private FragmentActivity q() { return getActivity(); }
-
-    private Bundle v() { return getArguments(); }
-
-    private Context x() { return getContext(); }
-
-    private android.content.res.Resources N() { return getResources(); }
-
-    private boolean Z() { return isAdded(); }
-
-    private boolean a0() { return isDetached(); }
-
     public ActionBar getActionBarSupport() {
-        return ((AppCompatActivity) q()).getSupportActionBar();
+        return ((AppCompatActivity) getActivity()).getSupportActionBar();
     }
 
 
     public void loadTestData() {
 
-        if (q() == null) {
+        if (getActivity() == null) {
             return;
         }
 
-        FragmentActivity activity = q();
+        FragmentActivity activity = getActivity();
 
 
-        arguments = v();
+        arguments = getArguments();
         AppUtils.getDatabase(activity);
-        mainCategoryId = v().getString("main_cat_id");
+        mainCategoryId = getArguments().getString("main_cat_id");
 
         if (arguments.getBoolean("no_entry_in_database")) {
             RequestParams params = new RequestParams();
@@ -1713,14 +1701,14 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
             params.add("isChallenge", "false");
             params.add("user_id", SharedPrefs.getString(activity, "user_id"));
             params.add("testtaken_id", arguments.getString("ttakenId"));
-            params.add("category_id", v().getString("main_cat_id"));
+            params.add("category_id", getArguments().getString("main_cat_id"));
             params.add("sol_required", "0");
 
             if (NetworkChecker.getInstance(activity).isConnected()) {
                 testFetchTask = new ApiRequestTask(activity, AppUtils.getBaseUrl(activity) + "/app/exam_prep_app_upgraded/exam_prep.php/test_json",
                         params, AppUtils.RequestType.LOAD_TEST, this);
                 rootLayout.setVisibility(View.GONE);
-                AppUtils.showProgressDialog(q(), testFetchTask, "Loading..", false, false);
+                AppUtils.showProgressDialog(getActivity(), testFetchTask, "Loading..", false, false);
                 noNetworkView.setVisibility(View.GONE);
                 subscribedLayout.setVisibility(View.GONE);
                 testFetchTask.execute();
@@ -1742,7 +1730,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                 if (NetworkChecker.getInstance(activity).isConnected()) {
                     analysisFetchTask = new ApiRequestTask(activity, AppUtils.getBaseUrl(activity) + "/app/exam_prep_app_upgraded/exam_prep.php/get_user_answers", params, AppUtils.RequestType.TEST_ATTEMPTED, this);
                     rootLayout.setVisibility(View.GONE);
-                    AppUtils.showProgressDialog(q(), analysisFetchTask, "Loading..", false, false);
+                    AppUtils.showProgressDialog(getActivity(), analysisFetchTask, "Loading..", false, false);
                     noNetworkView.setVisibility(View.GONE);
                     analysisFetchTask.execute();
                 } else {
@@ -1778,7 +1766,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
             seekBar.setVisibility(View.VISIBLE);
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            if (NetworkChecker.getInstance(q()).isConnected()) {
+            if (NetworkChecker.getInstance(getActivity()).isConnected()) {
 
 
                 playbackTask = new AudioPlaybackTask();
@@ -1793,23 +1781,23 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
     public void toggleFlag() {
         if (flaggedQuestions[currentQuestion] == false) {
             flaggedQuestions[currentQuestion] = true;
-            AppUtils.showToast(q(), "Question Flagged");
+            AppUtils.showToast(getActivity(), "Question Flagged");
             markQuestionButton.setTextColor(ContextCompat.getColor(context, R.color.red));
         } else {
             flaggedQuestions[currentQuestion] = false;
-            AppUtils.showToast(q(), "Question Unflagged");
+            AppUtils.showToast(getActivity(), "Question Unflagged");
             markQuestionButton.setTextColor(ContextCompat.getColor(context, R.color.white));
         }
-        ((AppCompatActivity) q()).supportInvalidateOptionsMenu();
+        ((AppCompatActivity) getActivity()).supportInvalidateOptionsMenu();
     }
 
     public void showPassageDialog(String strHtml, String title) {
         String link;
         link = strHtml;
         link = replaceAssetPaths(link);
-        AlertDialog.Builder builder = new AlertDialog.Builder(q());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setCancelable(true);
-        passageWebView = new WebView(q());
+        passageWebView = new WebView(getActivity());
         passageWebView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -1889,8 +1877,8 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
         Button submit = (Button) questionListView.findViewById(R.id.dialog_list_submit);
         Button cancel = (Button) questionListView.findViewById(R.id.dialog_list_cancel);
 
-        AppUtils.applyFont(q(), submit, AppUtils.ViewType.BUTTON, AppUtils.FontType.CALIBRI, 0);
-        AppUtils.applyFont(q(), cancel, AppUtils.ViewType.BUTTON, AppUtils.FontType.CALIBRI, 0);
+        AppUtils.applyFont(getActivity(), submit, AppUtils.ViewType.BUTTON, AppUtils.FontType.CALIBRI, 0);
+        AppUtils.applyFont(getActivity(), cancel, AppUtils.ViewType.BUTTON, AppUtils.FontType.CALIBRI, 0);
         submit.setText("Finish");
         if (evaluateMode) {
             submit.setVisibility(View.VISIBLE);
@@ -1904,7 +1892,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
         title.setOnClickListener(this);
 
         ArrayList<QuestionItem> listItems = buildQuestionList(currentSection);
-        dialogList.setAdapter(new ItemListAdapter(q(), listItems));
+        dialogList.setAdapter(new ItemListAdapter(getActivity(), listItems));
         dialogList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int questionPosition, long id) {
@@ -1957,11 +1945,11 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
         link = link.replace("\\'", "'");
         link = link.replace("/onlinetest/onlinetest", "/onlinetest");
         link = link.replace("/onlinetest/../..", "/onlinetest");
-        link = link.replace("src=/", "src=file://" + AppUtils.getContentDir(q()));
-        link = link.replace("src=http://www.testportal.example/", "src=file://" + AppUtils.getContentDir(q()));
-        link = link.replace("http://testportal.example/", "file://" + AppUtils.getContentDir(q()));
-        link = link.replace("src=/", "src=file://" + AppUtils.getContentDir(q()));
-        link = link.replace("src=\"/", "src=\"file://" + AppUtils.getContentDir(q()));
+        link = link.replace("src=/", "src=file://" + AppUtils.getContentDir(getActivity()));
+        link = link.replace("src=http://www.testportal.example/", "src=file://" + AppUtils.getContentDir(getActivity()));
+        link = link.replace("http://testportal.example/", "file://" + AppUtils.getContentDir(getActivity()));
+        link = link.replace("src=/", "src=file://" + AppUtils.getContentDir(getActivity()));
+        link = link.replace("src=\"/", "src=\"file://" + AppUtils.getContentDir(getActivity()));
         return link;
     }
 
@@ -2037,17 +2025,17 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
 
 
             if (!attemptedResultJson.equalsIgnoreCase("")) {
-                noEntryInDatabase = q().getIntent().getExtras().getBoolean("no_entry_in_database");
+                noEntryInDatabase = getActivity().getIntent().getExtras().getBoolean("no_entry_in_database");
                 if (noEntryInDatabase) {
-                    totalScore = (int) q().getIntent().getExtras().getDouble("tot_score");
-                    score = (float) q().getIntent().getExtras().getDouble("score");
-                    ttakenId = q().getIntent().getExtras().getString("ttakenId");
-                    stampTime = q().getIntent().getExtras().getString("stamptime");
+                    totalScore = (int) getActivity().getIntent().getExtras().getDouble("tot_score");
+                    score = (float) getActivity().getIntent().getExtras().getDouble("score");
+                    ttakenId = getActivity().getIntent().getExtras().getString("ttakenId");
+                    stampTime = getActivity().getIntent().getExtras().getString("stamptime");
 
                     dtFlag = "Y";
                 }
             } else {
-                ttakenId = q().getIntent().getExtras().getString("ttakenId");
+                ttakenId = getActivity().getIntent().getExtras().getString("ttakenId");
             }
 
 
@@ -2103,19 +2091,19 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
             cv.put("DTflag", "Y");
             dbHelper.update("test_details", cv, "test_id = '" + testId + "' AND user_id = '" + userId + "'", null);
 
-            if (NetworkChecker.getInstance(q()).isConnected()) {
-                Intent obj = new Intent(q(), BackgroundUploading.class);
-                BackgroundUploading.enqueueWork(q(), obj);
+            if (NetworkChecker.getInstance(getActivity()).isConnected()) {
+                Intent obj = new Intent(getActivity(), BackgroundUploading.class);
+                BackgroundUploading.enqueueWork(getActivity(), obj);
             }
-            q().finish();
-            Intent obj = new Intent(q(), GeneralAnalysis.class);
+            getActivity().finish();
+            Intent obj = new Intent(getActivity(), GeneralAnalysis.class);
             if (sectionCount > 1) {
                 obj.putExtra("show_sectional_analysis", true);
             } else {
                 obj.putExtra("show_sectional_analysis", false);
             }
             obj.putExtra("test_id", testId);
-            obj.putExtra("main_cat_id", SharedPrefs.getString(q(), "main_cat_id"));
+            obj.putExtra("main_cat_id", SharedPrefs.getString(getActivity(), "main_cat_id"));
             obj.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             obj.putExtra("test_name", testName);
 
@@ -2166,7 +2154,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
             case R.id.back:
                 stopAudio();
                 webView.loadUrl("javascript:back()");
-                AppUtils.hideKeyboard(q());
+                AppUtils.hideKeyboard(getActivity());
                 if (sectionChangeCount > 0) {
                     slideFooterDown();
                     showingQuestionList = true;
@@ -2176,9 +2164,9 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
 
             case R.id.mark_as_correct_help:
                 Log.e("marks as correct help", "help icon");
-                ToolTipHelper.removeAll(q());
+                ToolTipHelper.removeAll(getActivity());
                 if (!tooltipShown) {
-                    FragmentActivity activity = q();
+                    FragmentActivity activity = getActivity();
                     ToolTipHelper.ToolTipBuilder builder = new ToolTipHelper.ToolTipBuilder(101);
                     builder.setAnchor(markAsCorrectHelp, ToolTipHelper.ToolTipGravity.BOTTOM);
                     ToolTipHelper.ToolTipOptions options = new ToolTipHelper.ToolTipOptions();
@@ -2217,7 +2205,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                 }
                 backButton.setEnabled(true);
                 webView.loadUrl("javascript:next()");
-                AppUtils.hideKeyboard(q());
+                AppUtils.hideKeyboard(getActivity());
                 break;
 
 
@@ -2266,7 +2254,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                 break;
 
             case R.id.optionmenu:
-                AppUtils.hideKeyboard(q());
+                AppUtils.hideKeyboard(getActivity());
                 if (sectionCount > 1) {
                     webView.loadUrl("javascript:sectionTrack()");
                 } else {
@@ -2286,8 +2274,8 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                 tooltipShown = false;
 
 
-                ToolTipHelper.removeAll(q());
-                Log.e("marks as correct", "ttaken=" + arguments.getString("ttakenId") + " q_id=" + questionId + " category=" + v().getString("main_cat_id"));
+                ToolTipHelper.removeAll(getActivity());
+                Log.e("marks as correct", "ttaken=" + arguments.getString("ttakenId") + " q_id=" + questionId + " category=" + getArguments().getString("main_cat_id"));
                 markAnswerCorrect();
                 break;
 
@@ -2297,8 +2285,8 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
 
 
             case R.id.scribble_pad:
-                AppUtils.hideKeyboard(q());
-                TestPlatform testPlatform = (TestPlatform) q();
+                AppUtils.hideKeyboard(getActivity());
+                TestPlatform testPlatform = (TestPlatform) getActivity();
                 testPlatform.showScribblePad();
                 break;
 
@@ -2410,7 +2398,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         restoringState = true;
-        dbHelper = AppUtils.getDatabase(q());
+        dbHelper = AppUtils.getDatabase(getActivity());
     }
 
 
@@ -2453,8 +2441,8 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
 
 
     public void showSectionDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(q());
-        LayoutInflater inflater = LayoutInflater.from(q());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
 
         View dailogView = inflater.inflate(R.layout.list_dialog_view, null);
         View title = dailogView.findViewById(R.id.list_dialog_title);
@@ -2477,12 +2465,12 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
         dialogTitle.setText("Select Section");
         dialogTitle.setOnClickListener(this);
         ArrayList<QuestionItem> listItems = buildSectionList();
-        dialogList.setAdapter(new ItemListAdapter(q(), listItems));
+        dialogList.setAdapter(new ItemListAdapter(getActivity(), listItems));
         dialogList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int sectionNumber, long id) {
                 sectionDialog.dismiss();
-                q().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         webView.loadUrl("javascript:questionTrack(" + sectionNumber + ")");
@@ -2509,7 +2497,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                q().finish();
+                getActivity().finish();
             }
         });
         sectionDialog.show();
@@ -2518,25 +2506,25 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
 
 
     void applyFontSize() {
-        int fontPosition = SharedPrefs.getInt(q(), "selected_font");
+        int fontPosition = SharedPrefs.getInt(getActivity(), "selected_font");
 
         switch (fontPosition) {
             case 0:
-                webView.getSettings().setDefaultFontSize((int) N().getDimension(R.dimen.very_small_size));
+                webView.getSettings().setDefaultFontSize((int) getResources().getDimension(R.dimen.very_small_size));
                 webView.getSettings().setTextZoom(50);
                 break;
 
             case 1:
-                webView.getSettings().setDefaultFontSize((int) N().getDimension(R.dimen.small_size));
+                webView.getSettings().setDefaultFontSize((int) getResources().getDimension(R.dimen.small_size));
                 webView.getSettings().setTextZoom(75);
                 break;
 
             case 2:
-                webView.getSettings().setDefaultFontSize((int) N().getDimension(R.dimen.normal_size));
+                webView.getSettings().setDefaultFontSize((int) getResources().getDimension(R.dimen.normal_size));
                 webView.getSettings().setTextZoom(100);
                 break;
             case 3:
-                webView.getSettings().setDefaultFontSize((int) N().getDimension(R.dimen.large_size));
+                webView.getSettings().setDefaultFontSize((int) getResources().getDimension(R.dimen.large_size));
                 webView.getSettings().setTextZoom(150);
                 break;
         }
