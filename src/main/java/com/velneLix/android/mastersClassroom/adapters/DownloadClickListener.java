@@ -53,16 +53,16 @@ class DownloadClickListener implements View.OnClickListener {
 
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(adapter.context);
                 View alertView = LayoutInflater.from(adapter.context).inflate(R.layout.alert_dialog, null);
-                TextView alertCross = (TextView) alertView.findViewById(R.id.cross);
+                TextView alertCross = alertView.findViewById(R.id.cross);
 
-                TextView title = (TextView) alertView.findViewById(R.id.title);
+                TextView title = alertView.findViewById(R.id.title);
                 title.setText("Download");
 
-                TextView text = (TextView) alertView.findViewById(R.id.text);
+                TextView text = alertView.findViewById(R.id.text);
                 text.setText("Do you want to download this report?");
 
-                TextView positive = (TextView) alertView.findViewById(R.id.positive);
-                TextView negative = (TextView) alertView.findViewById(R.id.negative);
+                TextView positive = alertView.findViewById(R.id.positive);
+                TextView negative = alertView.findViewById(R.id.negative);
 
                 AppUtils.setFont(adapter.context, alertCross, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.ICON_FONT, 0);
                 alertDialogBuilder.setView(alertView);

@@ -332,12 +332,12 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.TestVi
 
         public TestViewHolder(View view) {
             super(view);
-            this.testNameView = (TextView) view.findViewById(R.id.test_name);
-            this.infoView = (TextView) view.findViewById(R.id.t_info);
-            this.dueDateView = (TextView) view.findViewById(R.id.due_date);
-            this.downloadButton = (Button) view.findViewById(R.id.download_btn);
+            this.testNameView = view.findViewById(R.id.test_name);
+            this.infoView = view.findViewById(R.id.t_info);
+            this.dueDateView = view.findViewById(R.id.due_date);
+            this.downloadButton = view.findViewById(R.id.download_btn);
             // The status label is the view with id not_avail.
-            this.statusView = (TextView) view.findViewById(R.id.not_avail);
+            this.statusView = view.findViewById(R.id.not_avail);
         }
     }
 }

@@ -55,9 +55,9 @@ public class VideoListAdapter extends BaseAdapter {
 		
 		public VideoViewHolder(View view) {
 			 
-			 titleView = (TextView)view.findViewById(R.id.video_title);			    	
-			 descriptionView = (TextView)view.findViewById(R.id.video_description);
-			 rowLayout = (RelativeLayout)view.findViewById(R.id.video_row);
+			 titleView = view.findViewById(R.id.video_title);			    	
+			 descriptionView = view.findViewById(R.id.video_description);
+			 rowLayout = view.findViewById(R.id.video_row);
 			
 		}
 	}
@@ -97,7 +97,7 @@ public class VideoListAdapter extends BaseAdapter {
 			holder = (VideoViewHolder) convertView.getTag();
 		}
 
-		holder.rowLayout = (RelativeLayout) convertView
+		holder.rowLayout = convertView
 				.findViewById(R.id.video_row);
 
 		holder.titleView.setText(this.items.get(position).getTitle());

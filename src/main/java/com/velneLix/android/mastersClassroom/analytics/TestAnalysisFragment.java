@@ -466,9 +466,9 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                 View dialogView = inflater.inflate(R.layout.dialog_view, null);
                 View view = dialogView.findViewById(R.id.dialog_view_title);
                 view.setVisibility(View.GONE);
-                TextView tvMsg = (TextView) dialogView.findViewById(R.id.dialog_message);
-                Button posBtn = (Button) dialogView.findViewById(R.id.dialog_pos_btn);
-                Button negBtn = (Button) dialogView.findViewById(R.id.dialog_neg_btn);
+                TextView tvMsg = dialogView.findViewById(R.id.dialog_message);
+                Button posBtn = dialogView.findViewById(R.id.dialog_pos_btn);
+                Button negBtn = dialogView.findViewById(R.id.dialog_neg_btn);
 
                 tvMsg.setText("Time to complete is " + AppUtils.formatTime(totalTimeSec * 1000) + " min");
                 posBtn.setText("Start Now");
@@ -728,14 +728,14 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View view = inflater.inflate(R.layout.show_font_dialog, null);
 
-        final CustomTextviews crossIcon = (CustomTextviews) view.findViewById(R.id.cross_icon);
+        final CustomTextviews crossIcon = view.findViewById(R.id.cross_icon);
         crossIcon.setFont(AppUtils.FontType.ICON_FONT, 0);
-        RadioGroup gp = (RadioGroup) view.findViewById(R.id.font_group);
+        RadioGroup gp = view.findViewById(R.id.font_group);
 
-        RadioButton rbVerySmall = (RadioButton) view.findViewById(R.id.very_small);
-        RadioButton rbSmall = (RadioButton) view.findViewById(R.id.small);
-        RadioButton rbNormal = (RadioButton) view.findViewById(R.id.normal);
-        RadioButton rbLarge = (RadioButton) view.findViewById(R.id.large);
+        RadioButton rbVerySmall = view.findViewById(R.id.very_small);
+        RadioButton rbSmall = view.findViewById(R.id.small);
+        RadioButton rbNormal = view.findViewById(R.id.normal);
+        RadioButton rbLarge = view.findViewById(R.id.large);
 
 
         int count = SharedPrefs.getInt(getActivity(), "selected_font");
@@ -798,14 +798,14 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View reportDialogView = inflater.inflate(R.layout.ques_report, null);
-        TextView titleTView = (TextView) reportDialogView.findViewById(R.id.tVTitle);
+        TextView titleTView = reportDialogView.findViewById(R.id.tVTitle);
         AppUtils.applyFont(getActivity(), titleTView, AppUtils.ViewType.TEXTVIEW, AppUtils.FontType.CALIBRI, 0);
         titleTView.setText("Error Report");
 
-        ImageButton iBCross = (ImageButton) reportDialogView.findViewById(R.id.iBCross);
-        Button submit = (Button) reportDialogView.findViewById(R.id.submit);
+        ImageButton iBCross = reportDialogView.findViewById(R.id.iBCross);
+        Button submit = reportDialogView.findViewById(R.id.submit);
         AppUtils.applyFont(getActivity(), submit, AppUtils.ViewType.BUTTON, AppUtils.FontType.CALIBRI, 0);
-        final EditText etComment = (EditText) reportDialogView.findViewById(R.id.etComment);
+        final EditText etComment = reportDialogView.findViewById(R.id.etComment);
         AppUtils.applyFont(getActivity(), etComment, AppUtils.ViewType.EDITTEXT, AppUtils.FontType.CALIBRI, 0);
 
         builder.setCancelable(false);
@@ -1172,30 +1172,30 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
         super.onViewCreated(v, savedInstanceState);
         setHasOptionsMenu(true);
 
-        rootLayout = (RelativeLayout) v.findViewById(R.id.test_view_fragment);
+        rootLayout = v.findViewById(R.id.test_view_fragment);
         rootLayout.setKeepScreenOn(true);
-        subscribedLayout = (RelativeLayout) v.findViewById(R.id.subscribed);
-        messageText = (TextView) v.findViewById(R.id.text_msg);
-        subscribeButton = (Button) v.findViewById(R.id.subscribe_btn);
-        noNetworkView = (ImageView) v.findViewById(R.id.no_network);
+        subscribedLayout = v.findViewById(R.id.subscribed);
+        messageText = v.findViewById(R.id.text_msg);
+        subscribeButton = v.findViewById(R.id.subscribe_btn);
+        noNetworkView = v.findViewById(R.id.no_network);
         noNetworkView.setOnClickListener(this);
-        markAsCorrectLayout = (LinearLayout) v.findViewById(R.id.mark_as_correct_layer);
-        markAsCorrectButton = (Button) v.findViewById(R.id.mark_as_correct);
-        markAsCorrectHelp = (TextView) v.findViewById(R.id.mark_as_correct_help);
-        nextButton = (Button) v.findViewById(R.id.next);
-        backButton = (Button) v.findViewById(R.id.back);
-        sectionDetailView = (View) v.findViewById(R.id.secquestiondetail);
-        questionListView = (View) v.findViewById(R.id.quequestiondetail);
-        optionMenuView = (CustomTextviews) v.findViewById(R.id.optionmenu);
-        questionText = (TextView) v.findViewById(R.id.Question);
-        RelativeLayout rlViewForTimer = (RelativeLayout) v.findViewById(R.id.pauselayout);
-        loadingProgressBar = (ProgressBar) v.findViewById(R.id.progress_web_testhistory);
-        webView = (WebView) v.findViewById(R.id.passWeb);
-        audioButton = (Button) v.findViewById(R.id.que_audio);
-        yourResponseButton = (Button) v.findViewById(R.id.your_response);
-        suggestedAnswerButton = (Button) v.findViewById(R.id.suggested_answer);
-        seekBar = (SeekBar) v.findViewById(R.id.seekbar);
-        reportErrorView = (View) v.findViewById(R.id.report_error);
+        markAsCorrectLayout = v.findViewById(R.id.mark_as_correct_layer);
+        markAsCorrectButton = v.findViewById(R.id.mark_as_correct);
+        markAsCorrectHelp = v.findViewById(R.id.mark_as_correct_help);
+        nextButton = v.findViewById(R.id.next);
+        backButton = v.findViewById(R.id.back);
+        sectionDetailView = v.findViewById(R.id.secquestiondetail);
+        questionListView = v.findViewById(R.id.quequestiondetail);
+        optionMenuView = v.findViewById(R.id.optionmenu);
+        questionText = v.findViewById(R.id.Question);
+        RelativeLayout rlViewForTimer = v.findViewById(R.id.pauselayout);
+        loadingProgressBar = v.findViewById(R.id.progress_web_testhistory);
+        webView = v.findViewById(R.id.passWeb);
+        audioButton = v.findViewById(R.id.que_audio);
+        yourResponseButton = v.findViewById(R.id.your_response);
+        suggestedAnswerButton = v.findViewById(R.id.suggested_answer);
+        seekBar = v.findViewById(R.id.seekbar);
+        reportErrorView = v.findViewById(R.id.report_error);
         reportErrorView.setOnClickListener(this);
 
         seekBar.setOnTouchListener(new View.OnTouchListener() {
@@ -1339,17 +1339,17 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
         });
 
 
-        numeratorField = (EditText) v.findViewById(R.id.numerator);
-        fractionLayout = (RelativeLayout) v.findViewById(R.id.fracans);
-        denominatorField = (EditText) v.findViewById(R.id.denominator);
-        markQuestionButton = (CustomTextviews) v.findViewById(R.id.mark_question);
-        languageToggle = (ToggleButton) v.findViewById(R.id.language);
-        passageButton = (TextView) v.findViewById(R.id.passageViewButton);
-        descriptiveAnswerField = (EditText) v.findViewById(R.id.descriptiveAns);
-        footerLayout = (LinearLayout) v.findViewById(R.id.footerbuttons);
-        answerStatusView = (TextView) v.findViewById(R.id.answer_status);
+        numeratorField = v.findViewById(R.id.numerator);
+        fractionLayout = v.findViewById(R.id.fracans);
+        denominatorField = v.findViewById(R.id.denominator);
+        markQuestionButton = v.findViewById(R.id.mark_question);
+        languageToggle = v.findViewById(R.id.language);
+        passageButton = v.findViewById(R.id.passageViewButton);
+        descriptiveAnswerField = v.findViewById(R.id.descriptiveAns);
+        footerLayout = v.findViewById(R.id.footerbuttons);
+        answerStatusView = v.findViewById(R.id.answer_status);
         passageButton.setText(Html.fromHtml("<u>Directions/Passage</u>"));
-        scribblePadButton = (CustomTextviews) v.findViewById(R.id.scribble_pad);
+        scribblePadButton = v.findViewById(R.id.scribble_pad);
 
 
         userId = SharedPrefs.getString(getActivity(), "user_id");
@@ -1378,10 +1378,10 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
             getActionBarSupport().setCustomView(customActionBar);
 
 
-            timerView = (CustomTextviews) getActionBarSupport().getCustomView().findViewById(R.id.ques_timer);
+            timerView = getActionBarSupport().getCustomView().findViewById(R.id.ques_timer);
             timerView.setFont(AppUtils.FontType.BEBAS, 0);
 
-            testNameView = (CustomTextviews) getActionBarSupport().getCustomView().findViewById(R.id.test_name);
+            testNameView = getActionBarSupport().getCustomView().findViewById(R.id.test_name);
             testNameView.setFont(AppUtils.FontType.CALIBRI, 0);
             testNameView.setSelected(true);
         }
@@ -1589,11 +1589,11 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View dailogView = inflater.inflate(R.layout.dialog_view, null);
         View titleView = dailogView.findViewById(R.id.dialog_view_title);
-        TextView title = (TextView) titleView.findViewById(R.id.title);
-        CustomTextviews crossIcon = (CustomTextviews) titleView.findViewById(R.id.cross_icon);
-        TextView msgView = (TextView) dailogView.findViewById(R.id.dialog_message);
-        Button posBtn = (Button) dailogView.findViewById(R.id.dialog_pos_btn);
-        Button negBtn = (Button) dailogView.findViewById(R.id.dialog_neg_btn);
+        TextView title = titleView.findViewById(R.id.title);
+        CustomTextviews crossIcon = titleView.findViewById(R.id.cross_icon);
+        TextView msgView = dailogView.findViewById(R.id.dialog_message);
+        Button posBtn = dailogView.findViewById(R.id.dialog_pos_btn);
+        Button negBtn = dailogView.findViewById(R.id.dialog_neg_btn);
 
         titleView.setVisibility(View.GONE);
         negBtn.setText("No");
@@ -1869,13 +1869,13 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
         }
 
         View questionListDialog = questionListView.findViewById(R.id.list_dialog_title);
-        CustomTextviews title = (CustomTextviews) questionListDialog.findViewById(R.id.dialog_title_text);
-        CustomTextviews crossIcon = (CustomTextviews) questionListDialog.findViewById(R.id.cross_icon);
+        CustomTextviews title = questionListDialog.findViewById(R.id.dialog_title_text);
+        CustomTextviews crossIcon = questionListDialog.findViewById(R.id.cross_icon);
 
         title.setFont(AppUtils.FontType.CALIBRI, 0);
         crossIcon.setFont(AppUtils.FontType.ICON_FONT, 0);
-        Button submit = (Button) questionListView.findViewById(R.id.dialog_list_submit);
-        Button cancel = (Button) questionListView.findViewById(R.id.dialog_list_cancel);
+        Button submit = questionListView.findViewById(R.id.dialog_list_submit);
+        Button cancel = questionListView.findViewById(R.id.dialog_list_cancel);
 
         AppUtils.applyFont(getActivity(), submit, AppUtils.ViewType.BUTTON, AppUtils.FontType.CALIBRI, 0);
         AppUtils.applyFont(getActivity(), cancel, AppUtils.ViewType.BUTTON, AppUtils.FontType.CALIBRI, 0);
@@ -1887,7 +1887,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
         cancel.setText("Close");
         cancel.setVisibility(View.GONE);
         submit.setVisibility(View.GONE);
-        ListView dialogList = (ListView) questionListView.findViewById(R.id.dialog_list);
+        ListView dialogList = questionListView.findViewById(R.id.dialog_list);
         title.setText("Select Question");
         title.setOnClickListener(this);
 
@@ -2446,13 +2446,13 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
 
         View dailogView = inflater.inflate(R.layout.list_dialog_view, null);
         View title = dailogView.findViewById(R.id.list_dialog_title);
-        TextView dialogTitle = (TextView) title.findViewById(R.id.dialog_title_text);
-        CustomTextviews crossIcon = (CustomTextviews) title.findViewById(R.id.cross_icon);
+        TextView dialogTitle = title.findViewById(R.id.dialog_title_text);
+        CustomTextviews crossIcon = title.findViewById(R.id.cross_icon);
         crossIcon.setFont(AppUtils.FontType.ICON_FONT, 0);
 
-        ListView dialogList = (ListView) dailogView.findViewById(R.id.dialog_list);
-        Button btnSubmit = (Button) dailogView.findViewById(R.id.dialog_list_submit);
-        Button btnCancel = (Button) dailogView.findViewById(R.id.dialog_list_cancel);
+        ListView dialogList = dailogView.findViewById(R.id.dialog_list);
+        Button btnSubmit = dailogView.findViewById(R.id.dialog_list_submit);
+        Button btnCancel = dailogView.findViewById(R.id.dialog_list_cancel);
 
         btnSubmit.setText("Finish");
         if (evaluateMode) {
