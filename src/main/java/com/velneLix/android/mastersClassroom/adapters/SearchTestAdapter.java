@@ -143,13 +143,13 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Te
         try {
             JSONObject jsonObject = new JSONObject(response);
 
-            String t2 = AppUtils.formatTime("" + jsonObject.getLong("total_time_in_sec"));
+            String totalTime = AppUtils.formatTime("" + jsonObject.getLong("total_time_in_sec"));
 
             String testName = jsonObject.getString("test_name");
             int quesCount = Integer.parseInt(jsonObject.getString("totalquestions"));
             // The JSON is saved before the images are fetched. The row therefore counts as stored
             // (Take Test) while the zip download is still running.
-            database.insertTestJson(SharedPrefs.getString(context, "user_id"), SharedPrefs.getString(context, "main_cat_id"), selectedTestId, response, 1, 1, testName, quesCount, t2, jsonObject.getLong("total_time_in_sec"), 0, 0);
+            database.insertTestJson(SharedPrefs.getString(context, "user_id"), SharedPrefs.getString(context, "main_cat_id"), selectedTestId, response, 1, 1, testName, quesCount, totalTime, jsonObject.getLong("total_time_in_sec"), 0, 0);
 
             String takenId = jsonObject.getString("test_taken_id");
             database.insertTestTakenId(SharedPrefs.getString(context, "user_id"), selectedTestId, takenId);

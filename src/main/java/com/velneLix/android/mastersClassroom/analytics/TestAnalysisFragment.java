@@ -122,7 +122,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
     public Context context;
     public int currentSection;
     public int currentQuestion = 0;
-    public int correctCount = 0;
+    public int inSectionQuestion = 0;
 
     public static String testName;
     public int sectionCount;
@@ -209,7 +209,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
     public int totalScore;
     public float score;
     public int attemptedCount;
-    public int incorrectCount;
+    public int correctCount;
     public String stampTime;
     public String userId;
     public AlertDialog fontDialog;
@@ -254,37 +254,37 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
         int t = getSectionQuestionOffset(section);
         try {
             for (int k = 0; k < questionsPerSection; k++) {
-                QuestionItem d = new QuestionItem();
+                QuestionItem item = new QuestionItem();
                 if (evaluateMode) {
                     if (userAnswers[t + k].equalsIgnoreCase("u")) {
-                        d.setStatus("<img src=\"unattempted\">");
+                        item.setStatus("<img src=\"unattempted\">");
                     } else {
-                        d.setStatus("<img src=\"attempted\">");
+                        item.setStatus("<img src=\"attempted\">");
                     }
                     if (flaggedQuestions[t + k] == false) {
-                        d.setIcon(0);
+                        item.setIcon(0);
                     } else {
-                        d.setIcon(R.drawable.flag);
+                        item.setIcon(R.drawable.flag);
                     }
                 } else {
                     if (questionResults[t + k] == 0) {
-                        d.setStatus("<img src=\"unattempted\">");
+                        item.setStatus("<img src=\"unattempted\">");
                     } else if (questionResults[t + k] == 1) {
-                        d.setStatus("<img src=\"check\">");
+                        item.setStatus("<img src=\"check\">");
                     } else if (questionResults[t + k] == 2) {
-                        d.setStatus("<img src=\"wrong\">");
+                        item.setStatus("<img src=\"wrong\">");
                     }
                     if (flaggedQuestions[t + k] == false) {
-                        d.setIcon(0);
+                        item.setIcon(0);
                     } else {
-                        d.setIcon(R.drawable.flag);
+                        item.setIcon(R.drawable.flag);
                     }
                 }
                 q++;
-                questionItems.add(d);
+                questionItems.add(item);
                 qLabels[k] = "Question " + q;
 
-                d.setTitle(qLabels[k]);
+                item.setTitle(qLabels[k]);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -321,14 +321,14 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                     k++;
                 }
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         for (int s = 0; s < sectionCount; s++) {
-            QuestionItem d = new QuestionItem();
-            d.setTitle("<b>" + sectionNames[s] + "</b>");
+            QuestionItem item = new QuestionItem();
+            item.setTitle("<b>" + sectionNames[s] + "</b>");
             loadSectionData(s);
-            d.setStatus("<font color=\"#00b5d9;\">Attempted " + String.valueOf(sectionWiseAttempted[s]) + "/" + String.valueOf(questionsPerSection) + "</font>");
-            questionItems.add(d);
+            item.setStatus("<font color=\"#00b5d9;\">Attempted " + String.valueOf(sectionWiseAttempted[s]) + "/" + String.valueOf(questionsPerSection) + "</font>");
+            questionItems.add(item);
         }
         return questionItems;
     }
@@ -399,22 +399,18 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                 if (evaluateMode) {
                     testNameView.setText(testName);
                 }
-            } catch (Exception e4) {
-                e4.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             testLoaded = 1;
             questionNumbers = new int[totalQuestions];
-            int qc1 = 0;
-            int count4 = 1;
-            while (true) {
-                int count7 = questionNumbers.length;
-                if (qc1 >= count7) {
-                    break;
-                }
-                questionNumbers[qc1] = count4;
-                qc1++;
-                count4++;
+            int questionIndex = 0;
+            int questionNumber = 1;
+            while (questionIndex < questionNumbers.length) {
+                questionNumbers[questionIndex] = questionNumber;
+                questionIndex++;
+                questionNumber++;
             }
             if (totalQuestions == 0) {
                 return;
@@ -491,7 +487,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                         nextButton.setEnabled(true);
                         currentSection = 0;
                         currentQuestion = 0;
-                        correctCount = 0;
+                        inSectionQuestion = 0;
 
                         for (int m = 0; m < totalQuestions; m++) {
                             userAnswers[m] = "u";
@@ -518,14 +514,14 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                                     resumeTest.close();
                                 }
                             }
-                        } catch (Exception e3) {
-                            e3.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
 
                         SimpleDateFormat dtStamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                         stampTime = dtStamp.format(new Date());
                         loadSectionData(currentSection);
-                        onQuestionChanged(currentSection, correctCount);
+                        onQuestionChanged(currentSection, inSectionQuestion);
                         questionTimer.start();
                     }
                 });
@@ -534,7 +530,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
             } else if (!evaluateMode) {
 
                 currentSection = 0;
-                correctCount = 0;
+                inSectionQuestion = 0;
                 currentQuestion = 0;
                 nextButton.setEnabled(true);
                 if (!attemptedResultJson.equalsIgnoreCase("")) {
@@ -546,11 +542,11 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                     }
                     try {
                         resumeJson = new JSONObject(attemptedResultJson).getJSONObject("resume");
-                    } catch (JSONException e3) {
-                        e3.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
 
-                    int count3 = 0;
+                    int matchedCount = 0;
 
                     try {
                         for (int k = 0; k < sectionCount; k++) {
@@ -565,7 +561,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                                         JSONObject answerJson = resumeJson.getJSONObject(key);
 
                                         if (questionArray.getJSONObject(t).getString("question_id").equals(key)) {
-                                            count3++;
+                                            matchedCount++;
                                             String ansGiven = answerJson.getString("answer").replace("^", ",");
 
                                             if (ansGiven.length() > 0) {
@@ -578,8 +574,8 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                                             }
                                             JSONObject soluationObject = answerJson.getJSONObject("soluation");
 
-                                            userAnswers[count3 - 1] = ansGiven;
-                                            questionResults[count3 - 1] = Integer.parseInt(answerJson.getString("answered"));
+                                            userAnswers[matchedCount - 1] = ansGiven;
+                                            questionResults[matchedCount - 1] = Integer.parseInt(answerJson.getString("answered"));
                                             String cansGiven = answerJson.getString("correct_ans").replace("^", ",");
                                             if (cansGiven.length() > 0) {
                                                 if (cansGiven.charAt(0) == ',') {
@@ -591,12 +587,12 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                                                 }
                                             }
 
-                                            correctAnswerTexts[count3 - 1] = cansGiven;
+                                            correctAnswerTexts[matchedCount - 1] = cansGiven;
                                             ContentValues contentValues = new ContentValues();
                                             contentValues.put("user_id", userId);
                                             contentValues.put("question_id", questionArray.getJSONObject(t).getString("question_id"));
-                                            contentValues.put("answer_given", userAnswers[count3 - 1]);
-                                            contentValues.put("result", Integer.valueOf(questionResults[count3 - 1]));
+                                            contentValues.put("answer_given", userAnswers[matchedCount - 1]);
+                                            contentValues.put("result", Integer.valueOf(questionResults[matchedCount - 1]));
                                             dbHelper.insert("test_details", contentValues);
 
                                         }
@@ -606,7 +602,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                                     }
                                 }
                             }
-                            onQuestionChanged(currentSection, correctCount);
+                            onQuestionChanged(currentSection, inSectionQuestion);
                         }
                     } catch (NullPointerException exp) {
                         exp.printStackTrace();
@@ -632,7 +628,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
 
                     }
                     loadSectionData(currentSection);
-                    onQuestionChanged(currentSection, correctCount);
+                    onQuestionChanged(currentSection, inSectionQuestion);
                 }
             }
             markAsCorrectButton.setOnClickListener(this);
@@ -679,8 +675,8 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                 rootLayout.setVisibility(View.GONE);
                 noNetworkView.setVisibility(View.VISIBLE);
             }
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
@@ -1114,7 +1110,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 footerLayout.clearAnimation();
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(footerLayout.getWidth(), footerLayout.getHeight());
                 lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -1141,7 +1137,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 footerLayout.clearAnimation();
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(footerLayout.getWidth(), footerLayout.getHeight());
                 lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -1839,8 +1835,8 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                 questionsPerSection = obj.getInt("questions");
                 questionArray = obj.getJSONArray("question_array");
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -1859,7 +1855,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
             } else {
                 qc = questionsPerSection;
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
 
         int[] questionNumbers = new int[qc];
@@ -1903,13 +1899,13 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                 webView.loadUrl("javascript:questionInSection(" + currentSection + ")");
                 showingQuestionList = true;
 
-                correctCount = questionPosition;
-                currentQuestion = getSectionQuestionOffset(currentSection) + correctCount;
+                inSectionQuestion = questionPosition;
+                currentQuestion = getSectionQuestionOffset(currentSection) + inSectionQuestion;
 
                 webView.loadUrl("javascript:updateAnsCounter(" + currentQuestion + ")");
                 backButton.setEnabled(true);
-                webView.loadUrl("javascript:updateInSectionCounter(" + correctCount + ")");
-                webView.loadUrl("javascript:questionView(" + currentSection + "," + correctCount + ")");
+                webView.loadUrl("javascript:updateInSectionCounter(" + inSectionQuestion + ")");
+                webView.loadUrl("javascript:questionView(" + currentSection + "," + inSectionQuestion + ")");
             }
         });
 
@@ -1968,7 +1964,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
 
     public TestAnalysisFragment() {
         AppUtils.init();
-        correctCount = 0;
+        inSectionQuestion = 0;
         testLoaded = 0;
         sectionChangeCount = 0;
         resumeCount = 0;
@@ -1990,7 +1986,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
     public void submitTest() {
         try {
 
-            incorrectCount = 0;
+            correctCount = 0;
             score = 0;
             attemptedCount = 0;
             int i = 0;
@@ -2000,7 +1996,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                     attemptedCount++;
                 }
                 if (userAnswers[i].equalsIgnoreCase(correctAnswers[i]) && !correctAnswers[i].equalsIgnoreCase("u") && !userAnswers[i].equalsIgnoreCase("u")) {
-                    incorrectCount++;
+                    correctCount++;
                     questionResults[i] = 1;
                     double d = score;
                     double d2 = correctMarks2[i];
@@ -2052,7 +2048,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                 contentValues.put("totalquestions", totalQuestions);
                 contentValues.put("totalscore", totalScore);
                 contentValues.put("attempted", attemptedCount);
-                contentValues.put("correct", incorrectCount);
+                contentValues.put("correct", correctCount);
                 contentValues.put("score", score);
                 contentValues.put("test_type", 1);
                 contentValues.put("stamptime", stampTime);
@@ -2111,8 +2107,8 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
             obj.putExtra("date", dt.format(new Date()));
             startActivity(obj);
 
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
 
         }
     }
@@ -2128,15 +2124,15 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                     try {
                         byte[] data = Base64.decode(questionsArray.getJSONObject(j).getString("answer"), Base64.DEFAULT);
                         answer = new String(data, "UTF-8");
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     correctAnswers[index] = answer;
                     index++;
                 }
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -2372,11 +2368,11 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
         }
 
         @Override
-        protected void onPostExecute(String aBoolean) {
-            super.onPostExecute(aBoolean);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
 
             progressDialog.dismiss();
-            if (aBoolean.isEmpty()) {
+            if (result.isEmpty()) {
                 return;
             }
 
@@ -2434,8 +2430,8 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
 
 
             }
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -2576,15 +2572,15 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
     }
 
     public int getSectionQuestionOffset(int section) {
-        int i = totalQuestions;
-        int i2 = sectionCount - 1;
+        int offset = totalQuestions;
+        int laterSection = sectionCount - 1;
 
-        while (i2 >= section) {
-            loadSectionData(i2);
-            i -= questionsPerSection;
-            i2--;
+        while (laterSection >= section) {
+            loadSectionData(laterSection);
+            offset -= questionsPerSection;
+            laterSection--;
 
         }
-        return i;
+        return offset;
     }
 }

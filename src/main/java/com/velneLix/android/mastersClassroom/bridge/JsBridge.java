@@ -297,20 +297,20 @@ public class JsBridge {
     @JavascriptInterface
     public void setCheckedOption(String str) {
         // Joins the checked option letters with "^", e.g. "ac" -> "a^c"
-        String str2 = "";
+        String joinedAnswer = "";
         for (int i = 0; i < str.toCharArray().length; i++) {
-            if (i != 0) str2 += "^";
-            str2 += str.charAt(i);
+            if (i != 0) joinedAnswer += "^";
+            joinedAnswer += str.charAt(i);
         }
         // Empty input stores "u", the unanswered marker, instead of an empty answer.
         if (str.length() > 0) {
-            quiz.userAnswers[quiz.currentQuestion] = str2;
+            quiz.userAnswers[quiz.currentQuestion] = joinedAnswer;
         } else {
             quiz.userAnswers[quiz.currentQuestion] = "u";
         }
         // Result codes: 0 = unanswered, 1 = correct, 2 = incorrect
         if (!quiz.userAnswers[quiz.currentQuestion].equalsIgnoreCase("u")) {
-            if (str2.equalsIgnoreCase(quiz.correctAnswers[quiz.currentQuestion])) {
+            if (joinedAnswer.equalsIgnoreCase(quiz.correctAnswers[quiz.currentQuestion])) {
                 quiz.questionResults[quiz.currentQuestion] = 1;
             } else {
                 quiz.questionResults[quiz.currentQuestion] = 2;
@@ -387,7 +387,7 @@ public class JsBridge {
     @JavascriptInterface
     public void saveInDB(int ans, int section, int ques) {
         try {
-            String sqLitedb = SharedPrefs.getString(quiz.requireActivity(), "user_id");
+            String userId = SharedPrefs.getString(quiz.requireActivity(), "user_id");
             ContentValues cv = new ContentValues();
             cv.put("ans_counter", ans);
             cv.put("section_counter", section);
@@ -396,13 +396,13 @@ public class JsBridge {
             // Updates the resume row matched by the stored user_id and this testId. The values are
             // bound as arguments, not concatenated into the clause.
             quiz.dbHelper.update("resume_question", cv, "user_id= ? AND test_id= ?",
-                    new String[]{sqLitedb, String.valueOf(quiz.testId)});
+                    new String[]{userId, String.valueOf(quiz.testId)});
 
             // The in-memory counters change only after the update returns without throwing. On an
             // error they keep their old values.
             quiz.currentQuestion = ans;
             quiz.currentSection = section;
-            quiz.correctCount = ques;
+            quiz.inSectionQuestion = ques;
         } catch (Exception e) {
             log("Error in RESUME_QUESTION while saving ");
         }
