@@ -43,7 +43,6 @@ import com.velneLix.android.mastersClassroom.utils.ZipExtractor;
 import http.request.RequestParams;
 
 import java.io.File;
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -124,13 +123,13 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Te
     /**
      * Removes one stored test for the current user: the first id the query returns among tests not
      * entered via analysis. The caller invokes it only when that count is five or more, so index 0
-     * exists. On an empty result Array.get would throw.
+     * exists. On an empty result testIds[0] would throw.
      */
     private void deleteFirstTest() {
         String[] testIds = database.getColumnValues(false, "test_json", "test_id", "user_id = " + sqlLiteral(SharedPrefs.getString(context, "user_id")) + " AND entered_via_analysis = 0", null);
         AppUtils.log(AppUtils.LogLevel.e, "DeleteTests", "Before delete = " + testIds.toString());
-        database.delete("test_json", "user_id =" + sqlLiteral(SharedPrefs.getString(context, "user_id")) + " AND test_id = " + sqlLiteral(Array.get(testIds, 0)), null);
-        AppUtils.log(AppUtils.LogLevel.e, "DFT", "Deleted First Test = " + Array.get(testIds, 0));
+        database.delete("test_json", "user_id =" + sqlLiteral(SharedPrefs.getString(context, "user_id")) + " AND test_id = " + sqlLiteral(testIds[0]), null);
+        AppUtils.log(AppUtils.LogLevel.e, "DFT", "Deleted First Test = " + testIds[0]);
         AppUtils.log(AppUtils.LogLevel.e, "DeleteTests", "After delete  = " + database.getColumnValues(false, "test_json", "test_id", "user_id = " + sqlLiteral(SharedPrefs.getString(context, "user_id")) + " AND entered_via_analysis = 0", null).toString());
     }
 
@@ -434,7 +433,7 @@ public class SearchTestAdapter extends RecyclerView.Adapter<SearchTestAdapter.Te
             case LOAD_TEST:
                 // An empty body counts as failure. The flag is cleared and the list is rebound, so
                 // views changed directly at click time are reset from the item state.
-                if (!response.toString().isEmpty()) {
+                if (!response.isEmpty()) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
 

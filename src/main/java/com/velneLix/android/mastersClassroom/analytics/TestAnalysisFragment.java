@@ -592,7 +592,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                                             contentValues.put("user_id", userId);
                                             contentValues.put("question_id", questionArray.getJSONObject(t).getString("question_id"));
                                             contentValues.put("answer_given", userAnswers[matchedCount - 1]);
-                                            contentValues.put("result", Integer.valueOf(questionResults[matchedCount - 1]));
+                                            contentValues.put("result", questionResults[matchedCount - 1]);
                                             dbHelper.insert("test_details", contentValues);
 
                                         }
@@ -656,7 +656,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
             String testName1 = jsonObj.getString("test_name");
             totalQuestions = Integer.parseInt(jsonObj.getString("totalquestions"));
 
-            dbHelper.insertTestJson(SharedPrefs.getString(context, "user_id"), getActivity().getIntent().getExtras().getString("main_cat_id"), testId, strResponse.toString(), arguments.getInt("isMock"), arguments.getInt("lang"), testName1, totalQuestions, timeStr, jsonObj.getLong("total_time_in_sec"), 1, 1);
+            dbHelper.insertTestJson(SharedPrefs.getString(context, "user_id"), getActivity().getIntent().getExtras().getString("main_cat_id"), testId, strResponse, arguments.getInt("isMock"), arguments.getInt("lang"), testName1, totalQuestions, timeStr, jsonObj.getLong("total_time_in_sec"), 1, 1);
 
             RequestParams params = new RequestParams();
             params.add("ttakenid", arguments.getString("ttakenId"));
@@ -909,7 +909,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                     JSONObject obj = new JSONObject(result);
                     int suc = obj.getInt("success");
                     if (suc == 0) {
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             AppUtils.showAlert(getActivity(), "Error", "Something went wrong. Please try later", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -1229,7 +1229,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setBuiltInZoomControls(true);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         webView.addJavascriptInterface(new JsBridge(getActivity(), this), "interface_analysis");
@@ -1444,8 +1444,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
 
                     try {
                         if (seekBar != null && mediaPlayer != null) {
-                            int currentPostion = mediaPlayer.getCurrentPosition();
-                            seekBar.setProgress(currentPostion);
+                            seekBar.setProgress(mediaPlayer.getCurrentPosition());
                             if (audioPaused) {
                                 showPauseIcon();
                             }
@@ -1567,10 +1566,10 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
 
     protected void checkExternalStorage() {
         String sdCardState = Environment.getExternalStorageState();
-        if ("mounted".equals(sdCardState)) {
+        if (Environment.MEDIA_MOUNTED.equals(sdCardState)) {
             externalStorageWritable = true;
             externalStorageReadable = true;
-        } else if ("mounted_ro".equals(sdCardState)) {
+        } else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(sdCardState)) {
             externalStorageReadable = true;
             externalStorageWritable = false;
         } else {
@@ -1757,8 +1756,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
     public void playResponseAudio(String responseAudio) {
         try {
             stopAudio();
-            String link = responseAudio;
-            link = replaceAssetPaths(link);
+            String link = replaceAssetPaths(responseAudio);
             seekBar.setVisibility(View.VISIBLE);
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -1788,9 +1786,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
     }
 
     public void showPassageDialog(String strHtml, String title) {
-        String link;
-        link = strHtml;
-        link = replaceAssetPaths(link);
+        String link = replaceAssetPaths(strHtml);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setCancelable(true);
         passageWebView = new WebView(getActivity());
@@ -1989,25 +1985,18 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
             correctCount = 0;
             score = 0;
             attemptedCount = 0;
-            int i = 0;
-
-            for (i = 0; i < totalQuestions; i++) {
+            for (int i = 0; i < totalQuestions; i++) {
                 if (userAnswers[i] != null && !(userAnswers[i].equalsIgnoreCase("u"))) {
                     attemptedCount++;
                 }
                 if (userAnswers[i].equalsIgnoreCase(correctAnswers[i]) && !correctAnswers[i].equalsIgnoreCase("u") && !userAnswers[i].equalsIgnoreCase("u")) {
                     correctCount++;
                     questionResults[i] = 1;
-                    double d = score;
-                    double d2 = correctMarks2[i];
-                    score = (float) (d + d2);
+                    score += correctMarks2[i];
                 } else if (!userAnswers[i].equalsIgnoreCase("u") && !userAnswers[i].equalsIgnoreCase(correctAnswers[i])) {
 
                     questionResults[i] = 2;
-                    double d = score;
-                    double d2 = incorrectMarks2[i];
-
-                    score = (float) (d - d2);
+                    score -= incorrectMarks2[i];
 
                 }
 
@@ -2035,8 +2024,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
             }
 
 
-            int count = 0;
-            count = dbHelper.getCount("test_info", "test_id like '" + testId + "' AND user_id = '" + userId + "'");
+            int count = dbHelper.getCount("test_info", "test_id like '" + testId + "' AND user_id = '" + userId + "'");
             if (count <= 0) {
 
                 ContentValues contentValues = new ContentValues();
@@ -2060,13 +2048,11 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
             }
 
 
-            int count1 = 0;
-
-            count1 = dbHelper.getCount("test_details", "test_id like '" + testId + "' AND user_id = '" + userId + "'");
+            int count1 = dbHelper.getCount("test_details", "test_id like '" + testId + "' AND user_id = '" + userId + "'");
 
 
             if (count1 <= 0) {
-                for (i = 0; i < totalQuestions; i++) {
+                for (int i = 0; i < totalQuestions; i++) {
 
                     int result = questionResults[i];
                     String quesType = questionTypes[i];
@@ -2162,7 +2148,6 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                 Log.e("marks as correct help", "help icon");
                 ToolTipHelper.removeAll(getActivity());
                 if (!tooltipShown) {
-                    FragmentActivity activity = getActivity();
                     ToolTipHelper.ToolTipBuilder builder = new ToolTipHelper.ToolTipBuilder(101);
                     builder.setAnchor(markAsCorrectHelp, ToolTipHelper.ToolTipGravity.BOTTOM);
                     ToolTipHelper.ToolTipOptions options = new ToolTipHelper.ToolTipOptions();
@@ -2177,7 +2162,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
                     builder.setOverlay(true);
                     builder.setAnimation(ToolTipHelper.ToolTipAnimation.DEFAULT);
                     builder.build();
-                    ToolTipHelper.make(activity, builder).show();
+                    ToolTipHelper.make(getActivity(), builder).show();
                     tooltipShown = true;
                 }
 
@@ -2244,8 +2229,7 @@ public class TestAnalysisFragment extends Fragment implements View.OnClickListen
 
             case R.id.suggested_answer:
                 if (!suggestedAnswerText.isEmpty()) {
-                    String answerText = suggestedAnswerText;
-                    showPassageDialog(answerText, "Suggested Answer");
+                    showPassageDialog(suggestedAnswerText, "Suggested Answer");
                 }
                 break;
 
