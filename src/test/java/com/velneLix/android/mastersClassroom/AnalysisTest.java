@@ -45,7 +45,7 @@ import java.time.Duration;
 import stub.StubServer;
 
 /**
- * Jobs J10-J13: GeneralAnalysis and TestPlatform hosting TestAnalysisFragment, the page's bridge
+ * Analysis and test taking: GeneralAnalysis and TestPlatform hosting TestAnalysisFragment, the page's bridge
  * (played by calling JsBridge as analysis.html does, since WebView runs no script here) and the
  * background upload, against the stub server.
  */

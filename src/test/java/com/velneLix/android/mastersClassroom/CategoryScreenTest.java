@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.StubServer;
 
 /**
- * Jobs J7-J9 from the category screen and VideoPlayer, against the stub server. Category 101 has
+ * The category screen's and VideoPlayer's flows, against the stub server. Category 101 has
  * Quant Basics, Quant Advanced (paid) and the drills; its videos: YouTube, mp4, swf, paid mp4.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 /**
- * Jobs J5 and J6 from the assigned tests screen, against the stub server. Rows: 0 expired,
+ * The assigned tests screen's flows, against the stub server. Rows: 0 expired,
  * 1 upcoming, 2 Quant Basics (not started), 3 Reasoning Practice (submitted by 1001), 4 web test.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import java.io.File;
 import java.util.Arrays;
 
 /**
- * Jobs J1-J4 from the search screen, against the stub server. Rows: 1 Quant Basics (native, images,
+ * The search screen's flows, against the stub server. Rows: 1 Quant Basics (native, images,
  * 7 comments), 2 Quant Advanced (paid), 3 web test, 4 Reasoning Practice, 5-8 Speed Drills.
  */
 @RunWith(RobolectricTestRunner.class)
