@@ -15,7 +15,7 @@ import com.velneLix.android.mastersClassroom.testplatform.TestPlatform;
 import com.velneLix.android.mastersClassroom.utils.AppUtils;
 import com.velneLix.android.mastersClassroom.utils.SharedPrefs;
 
-import http.request.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -13,7 +13,7 @@ import com.velneLix.android.mastersClassroom.network.NetworkChecker;
 import com.velneLix.android.mastersClassroom.utils.AppUtils;
 import com.velneLix.android.mastersClassroom.utils.SharedPrefs;
 
-import http.request.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 

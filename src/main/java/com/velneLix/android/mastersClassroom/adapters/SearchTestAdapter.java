@@ -40,7 +40,7 @@ import com.velneLix.android.mastersClassroom.utils.FileDownloader;
 import com.velneLix.android.mastersClassroom.utils.SharedPrefs;
 import com.velneLix.android.mastersClassroom.utils.ZipExtractor;
 
-import http.request.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 import java.util.ArrayList;

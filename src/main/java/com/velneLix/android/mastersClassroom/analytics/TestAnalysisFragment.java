@@ -73,7 +73,7 @@ import com.velneLix.android.mastersClassroom.utils.AppUtils;
 import com.velneLix.android.mastersClassroom.utils.SharedPrefs;
 import com.velneLix.android.mastersClassroom.utils.ZipExtractor;
 
-import http.request.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import java.io.BufferedInputStream;
 import java.io.File;

@@ -11,7 +11,7 @@ import com.velneLix.android.mastersClassroom.database.DatabaseHelper;
 import com.velneLix.android.mastersClassroom.network.ApiRequestTask;
 import com.velneLix.android.mastersClassroom.utils.AppUtils;
 
-import http.request.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

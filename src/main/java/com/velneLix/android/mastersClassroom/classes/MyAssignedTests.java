@@ -15,7 +15,7 @@ import com.velneLix.android.mastersClassroom.network.ApiRequestTask;
 import com.velneLix.android.mastersClassroom.utils.AppUtils;
 import com.velneLix.android.mastersClassroom.utils.SharedPrefs;
 
-import http.request.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import com.velneLix.android.mastersClassroom.interfaces.ApiCallback;
 import com.velneLix.android.mastersClassroom.utils.AppUtils;
 
-import http.request.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -48,7 +48,7 @@ public class ApiRequestTask extends AsyncTask<Void, Void, String> {
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             try (OutputStream out = connection.getOutputStream()) {
-                out.write((params == null ? "" : params.toString()).getBytes("UTF-8"));
+                if (params != null) params.getEntity(null).writeTo(out);
             }
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) return "";
             try (InputStream in = connection.getInputStream()) {

@@ -25,7 +25,7 @@ import com.velneLix.android.mastersClassroom.R;
 import com.velneLix.android.mastersClassroom.classes.YouTubeVideoPlayer;
 import com.velneLix.android.mastersClassroom.database.DatabaseHelper;
 
-import http.request.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 import java.util.HashMap;

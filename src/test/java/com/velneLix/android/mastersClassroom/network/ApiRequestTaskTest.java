@@ -8,7 +8,7 @@ import android.content.Context;
 import com.velneLix.android.mastersClassroom.AppHost;
 import com.velneLix.android.mastersClassroom.utils.AppUtils;
 
-import http.request.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

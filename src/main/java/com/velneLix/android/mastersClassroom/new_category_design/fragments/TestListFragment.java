@@ -25,7 +25,7 @@ import com.velneLix.android.mastersClassroom.utils.AppConstants;
 import com.velneLix.android.mastersClassroom.utils.AppUtils;
 import com.velneLix.android.mastersClassroom.utils.SharedPrefs;
 
-import http.request.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
 
